@@ -1,0 +1,147 @@
+package com.zalnovio.cjlj.jifenactivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.zalnovio.cjlj.R;
+import com.zalnovio.cjlj.util.SpUtil;
+import com.zalnovio.cjlj.jifenadapter.OrderListAdapter;
+import com.zalnovio.cjlj.jifenbean.Orderlistbean;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.ProtocolException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.http2.StreamResetException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderlistthreeFragment extends Fragment {
+    View rootView;
+    private ListView listView;
+    List<Orderlistbean> orders;
+    OrderListAdapter adapter;
+    private String token;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_orderlistthree, container, false);
+        initView();
+        return rootView;
+    }
+
+    public void initView(){
+        listView = rootView.findViewById(R.id.orderthree_listview);
+        token= SpUtil.getString(getContext(),"token","");
+        loadOrders();
+    }
+
+    public void loadOrders(){
+        orders = new ArrayList<>();
+        // 创建OkHttpClient对象
+        OkHttpClient client = new OkHttpClient();
+        //创建一个RequestBody(参数),可以用add添加键值对
+        FormBody body = new FormBody.Builder()
+                .add("token", token)
+                .add("status","3")
+                .build();
+        Request request = new Request.Builder()
+                .url("http://api.example/app.php?c=PointOrder&a=getOrderList")
+                .post(body)  //传参数
+                .build();
+
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+
+            }
+            @Override
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                //获得返回体
+                final String data = response.body().string();
+                try {
+                    JSONObject jsonObject = new JSONObject(data);
+                    JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                    JSONArray jsonArray = jsonObject2.getJSONArray("list");
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject orderObject = (JSONObject) jsonArray.get(i);
+                        Orderlistbean or = new Orderlistbean();
+                        or.order_detail_id = orderObject.getString("order_detail_id");
+                        or.order_id = orderObject.getString("order_id");
+                        or.order_num = orderObject.getString("order_num");
+                        or.merchant_id = orderObject.getString("merchant_id");
+                        or.user_id = orderObject.getString("user_id");
+                        or.goods_id = orderObject.getString("goods_id");
+                        or.goods_name = orderObject.getString("goods_name");
+                        or.sku = orderObject.getString("sku");
+                        or.price = orderObject.getString("price");
+                        or.num = orderObject.getString("num");
+                        or.allprice = orderObject.getString("allprice");
+                        or.img = orderObject.getString("img");
+                        or.status = orderObject.getString("status");
+                        or.create_time =orderObject.getString("create_time");
+                        or.pay_time = orderObject.getString("pay_time");
+                        or.deliver_time = orderObject.getString("deliver_time");
+                        or.finish_time = orderObject.getString("finish_time");
+                        or.comment_time = orderObject.getString("comment_time");
+                        or.refund_time = orderObject.getString("refund_time");
+                        or.refund_success_time = orderObject.getString("refund_success_time");
+                        or.refund_fail_time = orderObject.getString("refund_fail_time");
+                        or.refund_success_time2 = orderObject.getString("refund_success_time2");
+                        or.drawback_reason = orderObject.getString("drawback_reason");
+                        or.drawback_img = orderObject.getString("drawback_img");
+                        or.drawback_refuse_reason = orderObject.getString("drawback_refuse_reason");
+                        or.refund_express_number = orderObject.getString("refund_express_number");
+
+                        orders.add(or);
+                    }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter = new OrderListAdapter(getActivity(),orders);
+                            listView.setAdapter(adapter);
+                            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    Intent intent = new Intent(getActivity(), OrderlisttwoMsgActivity.class);
+                                    intent.putExtra("orderid",orders.get(position).order_id);
+                                    intent.putExtra("orderdetailid",orders.get(position).order_detail_id);
+                                    startActivity(intent);
+                                }
+                            });
+
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+        });
+    }
+
+}
