@@ -94,7 +94,7 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
 
     //布局
     @Override
-    protected void initUI() {
+    protected void initView() {
         setContentView(R.layout.activity_jifen_goodsnext);
         catId= getIntent().getStringExtra("catid");
         itemName = getIntent().getStringExtra("itemname");

@@ -54,7 +54,7 @@ public class JIfenShoplistActivity extends BaseActivity{
 
     //布局
     @Override
-    protected void initUI() {
+    protected void initView() {
         setContentView(R.layout.activity_jifen_shoplist);
         gridView = (GridView) findViewById(R.id.jifenshoplist_mygridview);
         backLayout = (LinearLayout) findViewById(R.id.jifenshoplist_lyback);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnovio.cjlj.R;
-import com.zalnovio.cjlj.common.SpUtil;
+import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.jifenadapter.ShoppingCartAdapter;
 import com.zalnovio.cjlj.jifenbean.JifenGoodcartlistbean;
@@ -45,7 +45,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
     private String delGoodsId;
     private String delGoodsSku;
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.activity_jifen_good_cart);
         totalPrice = (TextView) findViewById(R.id.jifengoodcart_alljifen);
         checkoutButton = (TextView) findViewById(R.id.jifengoodcart_button);
@@ -61,7 +61,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.g;
-import com.d.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.loopj.android.http.RequestParams;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.bean.BannerBean;
-import com.zalnovio.cjlj.http.HttpClient;
-import com.zalnovio.cjlj.http.ResponseCallback;
+import com.zalnovio.cjlj.net.HttpClient;
+import com.zalnovio.cjlj.net.ResponseCallback;
 import com.zalnovio.cjlj.jifenadapter.JifenGoodsAdapter;
 import com.zalnovio.cjlj.jifenbean.Jifengoodslistbean;
 import com.zalnovio.cjlj.utils.RoundedCornersTransform;
@@ -63,7 +63,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
     private List<BannerBean> bannerList = new ArrayList<>();
     private Banner banner;
     @Override
-    protected void initViews() {
+    protected void initView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -78,7 +78,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 if (context != null && !((Activity) context).isDestroyed())
-                    i.b(context).a(path).j().a(false).c().b(R.drawable.no_banner).a(new g[]{new RoundedCornersTransform(context, 8.0F)}).a(imageView);
+                    Glide.with(context).load(path).asBitmap().skipMemoryCache(false).centerCrop().placeholder(R.drawable.no_banner).transform(new Transformation[]{new RoundedCornersTransform(context, 8.0F)}).into(imageView);
             }
         });
 
@@ -121,7 +121,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 
@@ -200,7 +200,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void loadBanners() {
-        p params = new p();
+        RequestParams params = new RequestParams();
         params.put("", 6);
         HttpClient.request("", params, new ResponseCallback<BannerBean>(new TypeToken<com.zalnovio.cjlj.bean.Response<BannerBean>>() {
         }) {
@@ -221,7 +221,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(int code, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int code, Header[] headers, String responseString, Throwable throwable) {
 
             }
         });

@@ -44,7 +44,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     List<Fragment> fragments = new ArrayList<Fragment>();
 
     @Override
-    protected void initUI() {
+    protected void initView() {
         setContentView(R.layout.activity_order_list);
         tabAllLayout = findViewById(R.id.orderlist_rlall);
         tabPaidLayout = findViewById(R.id.orderlist_rlydh);

@@ -79,7 +79,7 @@ public class OrderlistfourFragment extends Fragment {
 
             }
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //获得返回体
                 final String data = response.body().string();
                 try {

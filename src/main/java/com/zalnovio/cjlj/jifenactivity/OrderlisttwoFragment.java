@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalnovio.cjlj.R;
-import com.zalnovio.cjlj.utils.SpUtil;
+import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.jifenadapter.OrderListAdapter;
 import com.zalnovio.cjlj.jifenbean.Orderlistbean;
 

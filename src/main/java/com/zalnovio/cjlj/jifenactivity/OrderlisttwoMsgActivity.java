@@ -261,7 +261,7 @@ public class OrderlisttwoMsgActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
 
     }
 

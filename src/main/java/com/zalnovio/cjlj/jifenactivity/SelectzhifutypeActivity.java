@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalnovio.cjlj.R;
-import com.zalnovio.cjlj.prefs.SpUtil;
+import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.bean.PayResult;
 
@@ -89,7 +89,7 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
         Intent intent = getIntent();
         orderNum = intent.getStringExtra("ordernum");
         allPost = getIntent().getStringExtra("allpost");
-        token = SpUtil.get(this, "token", "");
+        token = SpUtil.getString(this, "token", "");
 
         // Checking one box clears the other, so at most one is checked. The setChecked call on the
         // box itself does not fire again, because a CompoundButton only notifies when its state
@@ -184,8 +184,7 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException,
-                    ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The response body can be read only once. Everything below parses this one
                 // string.
                 String responseText = response.body().string();

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.jifenbean.JifenGoodcartlistbean;
 import com.zalnovio.cjlj.jifenbean.Skucartbean;
@@ -71,7 +71,7 @@ public class ConfirmOrderAdapter extends BaseAdapter {
         holder.nameView.setText(goodsList.get(position).goods_name);
         holder.numView.setText(goodsList.get(position).goods_num);
         // img is appended directly to the host string, so it must be a path on that host.
-        i.b(context).a("http://www.pointshop.example" + goodsList.get(position).img).a(holder.imageView);
+        Glide.with(context).load("http://www.pointshop.example" + goodsList.get(position).img).into(holder.imageView);
         holder.jifenView.setText(goodsList.get(position).price + "积分");
         List<Skucartbean> skucartbeans = new ArrayList<>();
         try {

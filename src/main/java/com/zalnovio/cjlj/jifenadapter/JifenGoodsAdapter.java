@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.jifenbean.Jifengoodslistbean;
 
@@ -60,7 +60,7 @@ public class JifenGoodsAdapter extends BaseAdapter {
         }
 
         // img is concatenated onto the host, so it must be a path relative to that host.
-        i.b(context).a("http://www.pointshop.example" + goodsList.get(position).img).a(holder.imageView);
+        Glide.with(context).load("http://www.pointshop.example" + goodsList.get(position).img).into(holder.imageView);
         holder.nameView.setText(goodsList.get(position).goods_name);
         // The suffix is appended to the raw price, for example "100" becomes "100积分".
         holder.jifenView.setText(goodsList.get(position).price + "积分");

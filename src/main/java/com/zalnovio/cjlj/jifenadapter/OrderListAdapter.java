@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.jifenbean.Orderlistbean;
 
@@ -78,7 +78,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.allJifenView.setText("总计:" + orders.get(position).allprice);
         // The quantity is prefixed with "x", so 3 shows as "x3".
         holder.numView.setText("x" + orders.get(position).num);
-        i.b(context).a("http://www.pointshop.example" + orders.get(position).img).a(holder.imageView);
+        Glide.with(context).load("http://www.pointshop.example" + orders.get(position).img).into(holder.imageView);
 
         // Only status codes "2" to "9" set a label. Any other value leaves statusView as it was.
         if (orders.get(position).status.equals("2")) {

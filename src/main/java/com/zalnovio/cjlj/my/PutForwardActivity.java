@@ -13,13 +13,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.d.a.a.p;
-import com.d.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalnovio.cjlj.CaiNiaoApplication;
 import com.zalnovio.cjlj.R;
-import com.zalnovio.cjlj.storage.SpUtil;
+import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.storage.UserCache;
 import com.zalnovio.cjlj.activity.BindActivity;
 import com.zalnovio.cjlj.base.BaseActivity;
@@ -78,7 +78,7 @@ public class PutForwardActivity extends BaseActivity {
     NiceSpinner niceSp;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setContentView(R.layout.ac_put_forward);
         ButterKnife.bind(this);
         niceSp.attachDataSource(new ArrayList<String>(Arrays.asList("购物返利金额", "其他佣金返利")));
@@ -93,24 +93,24 @@ public class PutForwardActivity extends BaseActivity {
     }
 
     private void loadArticleRule() {
-        p params = new p();
+        RequestParams params = new RequestParams();
         params.put("article_id", 28);
         HttpClient.request("http://api.shop.example/app.php?c=Article&a=getArticleMsg", params, new ResponseCallback<ShopActicleBean>(new TypeToken<Response<ShopActicleBean>>() {
         }) {
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showLoadingDialog();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String res, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String res, Throwable e) {
                 showToast(res);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinish() {
+                super.onFinish();
                 closeLoadingDialog();
             }
 
@@ -129,24 +129,24 @@ public class PutForwardActivity extends BaseActivity {
     }
 
     private void loadIncomeBalance() {
-        p params = new p();
+        RequestParams params = new RequestParams();
         params.put("type", "1");
         HttpClient.request("http://api.shop.example/app.php?c=UserBalanceRecord&a=drawStatistics",
-                params, new t() {
+                params, new TextHttpResponseHandler() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         showLoadingDialog();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onFinish() {
+                        super.onFinish();
                         closeLoadingDialog();
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
                             JSONObject resp = new JSONObject(responseString);
                             if (resp.getInt("code") == 0) {
@@ -165,31 +165,31 @@ public class PutForwardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                     }
                 });
     }
 
     private void loadOtherBalance() {
-        p params = new p();
+        RequestParams params = new RequestParams();
         params.put("type", "2");
         HttpClient.request("http://api.shop.example/app.php?c=UserBalanceRecord&a=drawStatistics",
-                params, new t() {
+                params, new TextHttpResponseHandler() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onStart() {
+                        super.onStart();
                         showLoadingDialog();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onFinish() {
+                        super.onFinish();
                         closeLoadingDialog();
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         try {
                             JSONObject resp = new JSONObject(responseString);
                             if (resp.getInt("code") == 0) {
@@ -208,7 +208,7 @@ public class PutForwardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                     }
                 });
@@ -234,7 +234,7 @@ public class PutForwardActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         tv_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -256,11 +256,11 @@ public class PutForwardActivity extends BaseActivity {
         }
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-        p params = new p();
+        RequestParams params = new RequestParams();
         params.put("data_type", PddClient.data_type);
         params.put("version", PddClient.version);
         params.put("timestamp", timestamp);
-        params.put("token", SpUtil.get(this, "token", ""));
+        params.put("token", SpUtil.getString(this, "token", ""));
         params.put("type", "hkx.userDraw.draw");
         params.put("account_type", "1");
         params.put("account", etOldpsd.getText().toString().trim());
@@ -272,7 +272,7 @@ public class PutForwardActivity extends BaseActivity {
         map.put("data_type", PddClient.data_type);
         map.put("version", PddClient.version);
         map.put("timestamp", timestamp);
-        map.put("token", SpUtil.get(this, "token", ""));
+        map.put("token", SpUtil.getString(this, "token", ""));
         map.put("type", "hkx.userDraw.draw");
         map.put("account_type", "1");
         map.put("account", etOldpsd.getText().toString().trim());
@@ -280,26 +280,26 @@ public class PutForwardActivity extends BaseActivity {
         map.put("money", etNewpsdSure1.getText().toString().trim());
         map.put("draw_type", (niceSp.getSelectedIndex() + 1) + "");
         params.put("sign", PddClient.getSign1(map));
-        HttpClient.request("http://api.shop.example/app.php?c=UserDrawApply&a=draw", params, new t() {
+        HttpClient.request("http://api.shop.example/app.php?c=UserDrawApply&a=draw", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d("fsdfds", responseString);
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onStart() {
+                super.onStart();
                 showLoadingDialog();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onFinish() {
+                super.onFinish();
                 closeLoadingDialog();
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d("fsdfds", responseString);
                 try {
                     JSONObject resp = new JSONObject(responseString);

@@ -1,0 +1,16 @@
+package com.zalnovio.cjlj.bean;
+
+public class UserInfo {
+    public UserMsg user_msg;
+    public UserDetail user_detail;
+
+    public static class UserMsg {
+        public String user_id;
+        public String nickname;
+        public String alipay_account;
+    }
+
+    public static class UserDetail {
+        public String truename;
+    }
+}
