@@ -138,7 +138,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
         OkHttpClient okHttpClient = new OkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
-                .add("",""+pageIndex)
+                .add("p",""+pageIndex)
                 .add("per","10")
                 .build();
         Request request = new Request.Builder()
@@ -169,7 +169,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
                         Jifengoodslistbean goodslist = new Jifengoodslistbean();
                         goodslist.goods_id = jsonObject1.getString("goods_id");
                         goodslist.merchant_id = jsonObject1.getString("merchant_id");
-                        goodslist.cat_id = jsonObject1.getString("");
+                        goodslist.cat_id = jsonObject1.getString("cat_id");
                         goodslist.goods_name = jsonObject1.getString("goods_name");
                         goodslist.goods_code = jsonObject1.getString("goods_code");
                         goodslist.img = jsonObject1.getString("img");
@@ -201,8 +201,8 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
 
     public void loadBanners() {
         RequestParams params = new RequestParams();
-        params.put("", 6);
-        HttpClient.request("", params, new ResponseCallback<BannerBean>(new TypeToken<com.zalnovio.cjlj.bean.Response<BannerBean>>() {
+        params.put("cat_id", 6);
+        HttpClient.request("http://api.shop.example/app.php?c=Banner&a=getBannerList", params, new ResponseCallback<BannerBean>(new TypeToken<com.zalnovio.cjlj.bean.Response<BannerBean>>() {
         }) {
             @Override
             public void onSuccess(int code, com.zalnovio.cjlj.bean.Response<BannerBean> response) {
@@ -211,7 +211,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
                     bannerList.addAll(response.getData().getList());
                     List<String> images = new ArrayList<>();
                     for (int i = 0; i < bannerList.size(); i++) {
-                        images.add("" + bannerList.get(i).getImg());
+                        images.add("http://www.pointshop.example" + bannerList.get(i).getImg());
                     }
                     banner.update(images);
                     banner.start();

@@ -104,7 +104,7 @@ public class SkuAttributeAdapter extends BaseAdapter {
             @Override
             public boolean onTagClick(View view, int pos, FlowLayout parent) {
                 if ((null != listener)) {
-                    listener.onTagClick(view, hasSelection, position, values[pos]);
+                    listener.onTagClick(view, hasSelection, position + 1, values[pos]);
                 }
 
                 return false;
