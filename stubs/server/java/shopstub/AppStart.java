@@ -69,7 +69,7 @@ public class AppStart {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        waitForAnswers(4000);
+        waitForAnswers(6000);
         View decor = activity.getWindow().getDecorView();
         System.out.println("== " + cls.getSimpleName() + " shows:");
         printTexts(decor, "  ");
