@@ -99,7 +99,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("alljifen", alljifen);
                     startActivity(intent);
                 } else {
-                    Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "请选择要结算的商品", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.jifengoodcart_lyback:
@@ -137,7 +137,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < len; i++) {
                         JSONObject jsonObj = (JSONObject) jsonArray.get(i);
                         JifenGoodcartlistbean goodscart = new JifenGoodcartlistbean();
-                        goodscart.id = jsonObj.getString("");
+                        goodscart.id = jsonObj.getString("id");
                         goodscart.user_id = jsonObj.getString("user_id");
                         goodscart.merchant_id = jsonObj.getString("merchant_id");
                         goodscart.goods_id = jsonObj.getString("goods_id");
@@ -151,8 +151,8 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                         goodscart.inventory = jsonObj.getString("inventory");
                         goodscart.sales_volume = jsonObj.getString("sales_volume");
                         goodscart.virtual_volume = jsonObj.getString("virtual_volume");
-                        goodscart.sku_str = jsonObj.getString("");
-                        goodscart.sku_arr = jsonObj.getString("");
+                        goodscart.sku_str = jsonObj.getString("sku_str");
+                        goodscart.sku_arr = jsonObj.getString("sku_arr");
                         goodscart.goods_sku = jsonObj.getString("goods_sku");
                         goodscart.postage = jsonObj.getString("postage");
                         goodsList.add(goodscart);
@@ -170,7 +170,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                                         delGoodsId = goodsList.get(position).goods_id;
                                         delGoodsSku = goodsList.get(position).goods_sku;
                                         deleteGoods();
-                                    } else if (entry.equals("")) {
+                                    } else if (entry.equals("jia")) {
                                         int add = Integer.parseInt(goodsList.get(position).goods_num) + 1;
                                         goodsList.get(position).goods_num = add + "";
                                         updateTotalPrice();
@@ -242,7 +242,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
             if (!goodsList.get(i).ischeck) {
                 num2++;
                 if (num2 == goodsList.size()) {
-                    totalPrice.setText("");
+                    totalPrice.setText("0");
                 }
             }
         }
@@ -257,7 +257,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                 .build();
 
         Request request = new Request.Builder()
-                .url("")
+                .url("https://www.mall.example/app.php?c=PointShopcart&a=delete")
                 .post(requestBody)
                 .build();
         final Call call = okHttpClient.newCall(request);
@@ -278,7 +278,10 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateTotalPrice();
+                                totalPrice.setText("0");
+                                allChecked = false;
+                                allCheckImage.setImageResource(R.drawable.unsel_check);
+                                loadCartList();
                                 Toast.makeText(JifenGoodCartActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -98,8 +98,8 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    payMethod = 1;
                     yueCheckBox.setChecked(false);
+                    payMethod = 1;
                     zfbCheckBox.setChecked(true);
                 } else {
                     zfbCheckBox.setChecked(false);
@@ -112,9 +112,9 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    payMethod = 2;
                     yueCheckBox.setChecked(true);
                     zfbCheckBox.setChecked(false);
+                    payMethod = 2;
                 } else {
                     yueCheckBox.setChecked(false);
                     payMethod = 0;
