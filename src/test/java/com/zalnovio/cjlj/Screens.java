@@ -55,6 +55,12 @@ final class Screens {
         }
     }
 
+    /** A tap on the view, then the main looper runs (ButterKnife's click debounce clears there). */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (the server's answers arrive on other threads). */
     static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
