@@ -74,15 +74,7 @@ public class BrowsingTest {
         View refresh = home.findViewById(R.id.newjifen_refresh);
         waitUntil(() -> count(grid) == 10);
         assertEquals("磁吸手机支架", goodsName(grid, 0));
-        ViewGroup banner = home.findViewById(R.id.banner);
-        ViewPager bannerPages = null;
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i) instanceof ViewPager) {
-                bannerPages = (ViewPager) banner.getChildAt(i);
-            }
-        }
-        ViewPager pages = bannerPages;
-        waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        Screens.waitForBanners(home, 3);
 
         pullUp(refresh, grid);
         waitUntil(() -> count(grid) == 20);

@@ -22,6 +22,7 @@ public class LauncherTest {
 
     @Test
     public void launcherStartsThroughTheManifestAndShowsTheShopHome() throws Exception {
+        Screens.freshShop();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof CaiNiaoApplication);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -30,7 +31,9 @@ public class LauncherTest {
         Activity home = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         assertTrue(home.findViewById(R.id.banner) instanceof Banner);
-        assertTrue(home.findViewById(R.id.newjifen_mygridview) instanceof GridView);
+        Screens.waitForBanners(home, 3);
+        GridView grid = home.findViewById(R.id.newjifen_mygridview);
+        Screens.waitUntil(() -> grid.getAdapter().getCount() == 10);
         assertEquals(View.VISIBLE, home.findViewById(R.id.newjifen_more).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.newjifen_gocart).getVisibility());
     }

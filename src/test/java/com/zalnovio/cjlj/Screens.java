@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,6 +77,20 @@ final class Screens {
             }
             SystemClock.sleep(20);
         }
+    }
+
+    /** Waits until the home screen's banner holds that many pages. */
+    static void waitForBanners(Activity home, int count) {
+        ViewGroup banner = home.findViewById(R.id.banner);
+        waitUntil(() -> {
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                if (banner.getChildAt(i) instanceof ViewPager) {
+                    PagerAdapter pages = ((ViewPager) banner.getChildAt(i)).getAdapter();
+                    return pages != null && pages.getCount() == count;
+                }
+            }
+            return false;
+        });
     }
 
     /** Lets answers that should change nothing arrive. */
