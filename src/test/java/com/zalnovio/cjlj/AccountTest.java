@@ -8,6 +8,7 @@ import static com.zalnovio.cjlj.Screens.tap;
 import static com.zalnovio.cjlj.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -157,7 +159,7 @@ public class AccountTest {
     }
 
     @Test
-    public void sharePageCopiesAndSharesTheInviteLink() {
+    public void sharePageCopiesAndSharesTheInviteLink() throws Exception {
         MyShareUrlActivity share = open(MyShareUrlActivity.class);
         RecyclerView friends = share.findViewById(R.id.recyclerView);
         waitUntil(() -> friends.getChildCount() == 2);
@@ -178,8 +180,13 @@ public class AccountTest {
         tap(share, R.id.btn_invite);
         tap(share, R.id.copy_friends_qq);
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
-        Shadows.shadowOf(share.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        tap(share, R.id.copy_friends_btn);
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(share).getNextStartedActivity());
+        ComponentName weChat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        Shadows.shadowOf(share.getPackageManager()).addActivityIfNotPresent(weChat);
+        Shadows.shadowOf(share.getPackageManager()).addIntentFilterForActivity(weChat, sendText);
         tap(share, R.id.copy_friends_btn);
         Intent sent = Shadows.shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());

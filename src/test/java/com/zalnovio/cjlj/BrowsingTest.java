@@ -11,13 +11,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -152,13 +152,17 @@ public class BrowsingTest {
         assertEquals(2, ((ViewGroup) next.findViewById(R.id.jifengoodsnext_points)).getChildCount());
         assertEquals("- 手机配件囤货榜 -", heading.getText().toString());
 
-        ScrollView scroll = next.findViewById(R.id.jifengoodsnext_scrollview);
-        waitUntil(() -> {
-            scroll.fullScroll(View.FOCUS_DOWN);
-            return !scroll.canScrollVertically(1);
-        });
-        drag(next.findViewById(R.id.jifengoodsnext_refresh), -400);
+        pullUp(next.findViewById(R.id.jifengoodsnext_refresh), goods);
         waitUntil(() -> count(goods) == 9);
+        waitUntil(() -> {
+            goods.scrollListBy(goods.getHeight());
+            return goods.getLastVisiblePosition() == 8;
+        });
+        View ninth = goods.getChildAt(8 - goods.getFirstVisiblePosition());
+        assertTrue(ninth.getGlobalVisibleRect(new Rect()));
+        goods.performItemClick(ninth, 8, 8);
+        assertEquals(((Jifengoodslistbean) goods.getAdapter().getItem(8)).goods_id,
+                Shadows.shadowOf(next).getNextStartedActivity().getStringExtra("goodid"));
 
         categoryPage(pager, "手机配件").performItemClick(null, 1, 1);
         waitUntil(() -> count(goods) == 2);

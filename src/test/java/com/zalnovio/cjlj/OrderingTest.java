@@ -4,8 +4,10 @@ import static com.zalnovio.cjlj.Screens.ask;
 import static com.zalnovio.cjlj.Screens.freshShop;
 import static com.zalnovio.cjlj.Screens.open;
 import static com.zalnovio.cjlj.Screens.openNext;
+import static com.zalnovio.cjlj.Screens.settle;
 import static com.zalnovio.cjlj.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,17 +110,24 @@ public class OrderingTest {
         cart.findViewById(R.id.jifengoodcart_allischeck).performClick();
         assertEquals("0", text(cart, R.id.jifengoodcart_alljifen));
 
+        tapRow(list, 0, R.id.itemshopcart_ischeck);
         tapRow(list, 1, R.id.itemshopcart_del);
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("3", ((JifenGoodcartlistbean) list.getAdapter().getItem(0)).goods_id);
+        JifenGoodcartlistbean kept = (JifenGoodcartlistbean) list.getAdapter().getItem(0);
+        assertEquals("3", kept.goods_id);
+        assertEquals("1", kept.goods_num);
+        assertEquals("60.0", text(cart, R.id.jifengoodcart_alljifen));
         assertEquals(1, ask("PointShopcart", "getShopcartList").getAsJsonObject("data").getAsJsonArray("list").size());
 
-        tapRow(list, 0, R.id.itemshopcart_ischeck);
         cart.findViewById(R.id.jifengoodcart_button).performClick();
         Intent checkout = Shadows.shadowOf(cart).getNextStartedActivity();
         assertEquals("1", checkout.getStringExtra("state"));
-        assertEquals("120.0", checkout.getStringExtra("alljifen"));
+        assertEquals("60.0", checkout.getStringExtra("alljifen"));
         assertEquals(1, ((List<?>) checkout.getSerializableExtra("shoplist")).size());
+
+        tapRow(list, 0, R.id.itemshopcart_del);
+        waitUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals("0", text(cart, R.id.jifengoodcart_alljifen));
     }
 
     @Test
@@ -169,6 +179,32 @@ public class OrderingTest {
         assertEquals("44.00", user().get("balance").getAsString());
         assertEquals(0, orders("1").size());
         assertEquals("手机散热器", orders("2").get(0).getAsJsonObject().get("goods_name").getAsString());
+    }
+
+    @Test
+    public void postageIsPaidByAlipayOnlyWhenAlipayAnswersPaid() throws Exception {
+        String orderNum = ask("PointOrder", "order", "goods_id", "18", "num", "1", "address_id", "1",
+                "goods_sku", "[{\"attribute_id\":1,\"value\":\"28cm\"}]").getAsJsonObject("data").get("order_num").getAsString();
+        SelectzhifutypeActivity pay = open(SelectzhifutypeActivity.class, "ordernum", orderNum, "allpost", "12.00");
+        pay.findViewById(R.id.checkbox_zfb).performClick();
+        pay.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "获取支付参数成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals("获取支付参数成功", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(pay).getNextStartedActivity());
+        assertFalse(pay.isFinishing());
+
+        PayTask.answerPaid(true);
+        try {
+            pay.findViewById(R.id.btn_ok).performClick();
+            waitUntil(() -> Shadows.shadowOf(pay).peekNextStartedActivity() != null);
+        } finally {
+            PayTask.answerPaid(false);
+        }
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        Intent orders = Shadows.shadowOf(pay).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("0", orders.getStringExtra("type"));
     }
 
     @Test

@@ -232,6 +232,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
     public void updateTotalPrice() {
         float cartListTotal = 0.00f;
         int num2 = 0;
+        totalPrice.setText("0");
         for (int i = 0; i < goodsList.size(); i++) {
             if (goodsList.get(i).ischeck) {
                 cartListTotal += Float.valueOf(goodsList.get(i).price) * Float.valueOf(goodsList.get(i).goods_num);
@@ -278,10 +279,13 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                totalPrice.setText("0");
-                                allChecked = false;
-                                allCheckImage.setImageResource(R.drawable.unsel_check);
-                                loadCartList();
+                                for (int i = goodsList.size() - 1; i >= 0; i--) {
+                                    if (goodsList.get(i).goods_id.equals(delGoodsId) && goodsList.get(i).goods_sku.equals(delGoodsSku)) {
+                                        goodsList.remove(i);
+                                    }
+                                }
+                                adapter.notifyDataSetChanged();
+                                updateTotalPrice();
                                 Toast.makeText(JifenGoodCartActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         });

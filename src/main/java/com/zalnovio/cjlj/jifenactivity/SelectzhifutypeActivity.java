@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.base.BaseActivity;
@@ -210,9 +211,18 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
                                 Toast.makeText(SelectzhifutypeActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 //  支付宝支付
                                 if (payMethod == 1) {
-                                    // Alipay success keeps this screen open and stores the
-                                    // parameters. Balance success closes the screen.
+                                    // Alipay success keeps this screen open and hands the
+                                    // parameters to Alipay. Balance success closes the screen.
                                     payParameters = finalPay_parameters;
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Message message = new Message();
+                                            message.what = 1;
+                                            message.obj = new PayTask(SelectzhifutypeActivity.this).payV2(payParameters, true);
+                                            payHandler.sendMessage(message);
+                                        }
+                                    }).start();
                                 }
                                 //  余额支付
                                 else {

@@ -148,7 +148,7 @@ public class MyShareUrlActivity extends BaseActivity {
         } else {
             intent.setClassName(packageName, className);
         }
-        if (intent.resolveActivity(getPackageManager()) == null) {
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
             showToast("未安装" + appName);
             return;
         }
