@@ -270,8 +270,7 @@ final class Shop {
         for (JsonElement e : seed.getAsJsonArray("banners")) {
             String[] b = arr(e);
             if (b[1].equals(catId)) {
-                out.add(obj("id", b[0], "img", "/uploads/banner/" + b[0] + ".png", "href", b[3], "title", b[2],
-                        "is_show", "Y", "sort", b[4], "createtime", "2024-04-01 08:00:00", "cat_id", b[1]));
+                out.add(obj("img", "/uploads/banner/" + b[0] + ".png"));
             }
         }
         return out;
@@ -488,7 +487,7 @@ final class Shop {
                 "express_number", "remark");
         put(msg, "title", list.get(0).get("goods_name"), "allprice", String.valueOf(all), "address", String.join(" ",
                 o.get("province"), o.get("city"), o.get("county"), o.get("detail_address")),
-                "all_postage", money(postage(list)), "detail", GSON.toJson(detail));
+                "detail", GSON.toJson(detail));
         JsonObject data = new JsonObject();
         data.add("orderMsg", msg);
         return ok(data);
@@ -532,26 +531,22 @@ final class Shop {
     private JsonObject saveAddress(Map<String, String> p, boolean edit) {
         Rec u = user(p);
         String userId = u.get("user_id");
-        Rec a = address(userId, p.containsKey("address_id") ? text(p, "address_id") : text(p, "id"));
+        Rec a = address(userId, text(p, "address_id"));
         check(a != null || !edit, "地址不存在");
         check(!text(p, "consignee").isEmpty(), "请填写收货人");
         check(!text(p, "contact_number").isEmpty(), "请填写手机号码");
         check(!text(p, "detail_address").isEmpty(), "请填写详细地址");
         if (!edit) {
-            a = new Rec().set("id", next("address"), "user_id", userId, "is_default", addressList(u).size() == 0 ? "Y" : "N");
+            a = new Rec().set("id", next("address"), "user_id", userId);
             addresses.add(a);
         }
         for (String k : ADDRESS_FIELDS) {
-            if (p.containsKey(k) || !edit) {
-                a.put(k, text(p, k));
-            }
+            a.put(k, text(p, k));
         }
         if ("Y".equals(p.get("is_default"))) {
             addresses.stream().filter(x -> x.is("user_id", userId)).forEach(x -> x.put("is_default", "N"));
         }
-        if ("Y".equals(p.get("is_default")) || "N".equals(p.get("is_default"))) {
-            a.put("is_default", p.get("is_default"));
-        }
+        a.put("is_default", text(p, "is_default"));
         return ok(edit ? "修改成功" : "添加成功", a.json("id"));
     }
 

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -23,8 +22,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The shop's server on 127.0.0.1: HTTP on 80 (property stub.http.port) and, when stub.keystore names a PKCS12 key
- * store (password stub.password), HTTPS on 443 (stub.https.port). It answers /app.php?c=..&amp;a=.. from the state
+ * The shop's server on 127.0.0.1: HTTP on 80 and, when stub.keystore names a PKCS12 key store (password
+ * stub.password), HTTPS on 443. It answers /app.php?c=..&amp;a=.. from the state
  * seeded from stub.seed (default stubs/server/seed.json) and serves a solid-colour PNG for any *.png or *.jpg path.
  */
 public final class ShopServer {
@@ -62,14 +61,6 @@ public final class ShopServer {
         }
     }
 
-    /** Starts the server and blocks, for trying it with curl. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("shop stand-in on 127.0.0.1:" + port("stub.http.port", 80) + (System.getProperty("stub.keystore",
-                "").isEmpty() ? "" : " and (TLS) :" + port("stub.https.port", 443)));
-        new CountDownLatch(1).await();
-    }
-
     private void listen() throws IOException, java.security.GeneralSecurityException {
         ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "shop-stub");
@@ -77,7 +68,7 @@ public final class ShopServer {
             return t;
         });
         InetAddress local = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
-        HttpServer http = HttpServer.create(new InetSocketAddress(local, port("stub.http.port", 80)), 64);
+        HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 64);
         HttpServer https = null;
         String keystore = System.getProperty("stub.keystore", "");
         if (!keystore.isEmpty()) {
@@ -91,7 +82,7 @@ public final class ShopServer {
             // No named provider: in the app's test JVM Conscrypt comes first.
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
-            HttpsServer secure = HttpsServer.create(new InetSocketAddress(local, port("stub.https.port", 443)), 64);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress(local, 443), 64);
             secure.setHttpsConfigurator(new HttpsConfigurator(context));
             https = secure;
         }
@@ -110,10 +101,6 @@ public final class ShopServer {
                 }
             }
         }
-    }
-
-    private static int port(String property, int fallback) {
-        return Integer.parseInt(System.getProperty(property, String.valueOf(fallback)));
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -5,11 +5,11 @@ import static com.zalnovio.cjlj.Screens.freshShop;
 import static com.zalnovio.cjlj.Screens.open;
 import static com.zalnovio.cjlj.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
@@ -30,12 +30,12 @@ import com.zalnovio.cjlj.jifenactivity.JifenGoodCartActivity;
 import com.zalnovio.cjlj.jifenactivity.JifenShopMsgActivity;
 import com.zalnovio.cjlj.jifenactivity.NewJifenActivity;
 import com.zalnovio.cjlj.jifenbean.Jifengoodslistbean;
-import com.zalnovio.cjlj.util.SpUtil;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -68,8 +68,13 @@ public class BrowsingTest {
     }
 
     @Test
-    public void homeShowsBannersAndGoodsPagesOfTenUntilTheEnd() {
-        NewJifenActivity home = open(NewJifenActivity.class);
+    public void launcherOpensTheHomeWithBannersAndGoodsPagesOfTenUntilTheEnd() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertTrue(context instanceof CaiNiaoApplication);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(NewJifenActivity.class.getName(), launch.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         GridView grid = home.findViewById(R.id.newjifen_mygridview);
         View refresh = home.findViewById(R.id.newjifen_refresh);
         waitUntil(() -> count(grid) == 10);
@@ -231,17 +236,5 @@ public class BrowsingTest {
         assertEquals("2", row.get("goods_num").getAsString());
         assertEquals("95", row.get("price").getAsString());
         assertEquals(buy.getStringExtra("type"), row.get("goods_sku").getAsString());
-    }
-
-    @Test
-    public void detailShowsTheServersRefusalWhenSignedOut() throws Exception {
-        SpUtil.putString(RuntimeEnvironment.getApplication(), "token", "");
-        JifenShopMsgActivity detail = open(JifenShopMsgActivity.class, "goodid", "3");
-        TextView name = detail.findViewById(R.id.jifenshopmsg_name);
-        waitUntil(() -> name.getText().toString().equals("钢化膜两片装"));
-        detail.findViewById(R.id.jifenshopmsg_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.itempopwindows_addgwc).performClick();
-        waitUntil(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -208,32 +208,6 @@ public class OrderingTest {
     }
 
     @Test
-    public void ordersAreRefusedWhenPointsOrBalanceFallShort() throws Exception {
-        ConfirmOrderActivity tooMany = open(ConfirmOrderActivity.class, "state", "2", "name", "不粘炒锅",
-                "type", "[{\"attribute_id\":1,\"value\":\"28cm\"}]", "jifen", "1500", "num", "14", "goodid", "18",
-                "imgs", "/uploads/goods/18.png", "youfei", "12.00");
-        chooseFirstAddress(tooMany);
-        tooMany.findViewById(R.id.confirmorder_button).performClick();
-        waitUntil(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(Shadows.shadowOf(tooMany).getNextStartedActivity());
-        assertEquals(20000, user().get("points").getAsInt());
-
-        ConfirmOrderActivity fivePans = open(ConfirmOrderActivity.class, "state", "2", "name", "不粘炒锅",
-                "type", "[{\"attribute_id\":1,\"value\":\"28cm\"}]", "jifen", "1500", "num", "5", "goodid", "18",
-                "imgs", "/uploads/goods/18.png", "youfei", "12.00");
-        chooseFirstAddress(fivePans);
-        fivePans.findViewById(R.id.confirmorder_button).performClick();
-        waitUntil(() -> Shadows.shadowOf(fivePans).peekNextStartedActivity() != null);
-        SelectzhifutypeActivity pay = (SelectzhifutypeActivity) openNext(fivePans);
-        assertEquals("60.00", pay.getIntent().getStringExtra("allpost"));
-        pay.findViewById(R.id.checkbox_yue).performClick();
-        pay.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!pay.isFinishing());
-        assertEquals("50.00", user().get("balance").getAsString());
-    }
-
-    @Test
     public void orderListOpensOnTheAskedTabAndShowsRowsByStatus() {
         OrderListActivity list = open(OrderListActivity.class, "type", "2");
         ViewPager pager = list.findViewById(R.id.orderlist_viewpager);

@@ -144,29 +144,16 @@ public class SmartRefreshLayout extends FrameLayout implements j {
                 if (direction == 0) {
                     direction = dragDirection(ev);
                 }
-                if (direction != 0) {
-                    float pulled = direction == PULL_DOWN ? Math.max(0, dy) : Math.min(0, dy);
-                    offsetContent(pulled / 2);
-                }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (ev.getActionMasked() == MotionEvent.ACTION_UP && direction != 0 && dy * direction > touchSlop) {
                     pulled(direction);
                 }
-                offsetContent(0);
                 direction = 0;
                 return true;
             default:
                 return true;
-        }
-    }
-
-    private void offsetContent(float offset) {
-        View c = content();
-        if (c != null) {
-            float max = getHeight() / 4f;
-            c.setTranslationY(Math.max(-max, Math.min(max, offset)));
         }
     }
 

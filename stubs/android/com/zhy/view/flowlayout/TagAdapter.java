@@ -12,11 +12,7 @@ public abstract class TagAdapter<T> {
     private final List<T> datas;
 
     public TagAdapter(T[] datas) {
-        this(datas == null ? new ArrayList<T>() : Arrays.asList(datas));
-    }
-
-    public TagAdapter(List<T> datas) {
-        this.datas = datas == null ? new ArrayList<T>() : datas;
+        this.datas = datas == null ? new ArrayList<T>() : Arrays.asList(datas);
     }
 
     public int getCount() {

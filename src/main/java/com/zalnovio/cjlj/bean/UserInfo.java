@@ -5,8 +5,6 @@ public class UserInfo {
     public UserDetail user_detail;
 
     public static class UserMsg {
-        public String user_id;
-        public String nickname;
         public String alipay_account;
     }
 
