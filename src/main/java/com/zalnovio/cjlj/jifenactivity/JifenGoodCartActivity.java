@@ -231,7 +231,6 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
 
     public void updateTotalPrice() {
         float cartListTotal = 0.00f;
-        int num2 = 0;
         totalPrice.setText("0");
         for (int i = 0; i < goodsList.size(); i++) {
             if (goodsList.get(i).ischeck) {
@@ -239,12 +238,6 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                 BigDecimal bigDecimal = new BigDecimal(cartListTotal);
                 BigDecimal bigDecimal1 = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
                 totalPrice.setText(bigDecimal1.doubleValue() + "");
-            }
-            if (!goodsList.get(i).ischeck) {
-                num2++;
-                if (num2 == goodsList.size()) {
-                    totalPrice.setText("0");
-                }
             }
         }
     }
