@@ -203,8 +203,7 @@ final class Shop {
                 default: throw new Fail("接口不存在");
             }
         } catch (Fail f) {
-            // The pay screen reads data.pay_parameters before it looks at the code.
-            JsonObject r = ok(f.getMessage(), action.equals("getPayForm") ? obj("pay_parameters", "") : new JsonObject());
+            JsonObject r = ok(f.getMessage(), new JsonObject());
             r.addProperty("code", 1);
             return r;
         }

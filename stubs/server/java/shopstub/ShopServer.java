@@ -25,9 +25,11 @@ import javax.net.ssl.SSLContext;
  * The shop's server on 127.0.0.1: HTTP on 80 and, when stub.keystore names a PKCS12 key store (password
  * stub.password), HTTPS on 443. It answers /app.php?c=..&amp;a=.. from the state
  * seeded from stub.seed (default stubs/server/seed.json) and serves a solid-colour PNG for any *.png or *.jpg path.
+ * A request that carries a token over plain HTTP is refused.
  */
 public final class ShopServer {
     private static ShopServer instance;
+    private static volatile boolean offline;
     private final Path seed = Path.of(System.getProperty("stub.seed", "stubs/server/seed.json"));
     private Shop shop;
 
@@ -59,6 +61,11 @@ public final class ShopServer {
                 throw new UncheckedIOException(e);
             }
         }
+    }
+
+    /** While offline, every request loses its connection unanswered, as on a dropped network. */
+    public static void offline(boolean on) {
+        offline = on;
     }
 
     private void listen() throws IOException, java.security.GeneralSecurityException {
@@ -105,6 +112,9 @@ public final class ShopServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (offline) {
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path.toLowerCase().matches(".*\\.(png|jpe?g)")) {
                 send(ex, 200, "image/png", png(path));
@@ -121,7 +131,10 @@ public final class ShopServer {
             String answer;
             try {
                 synchronized (this) {
-                    answer = Shop.GSON.toJson(shop.answer(api ? params.getOrDefault("c", "") : "", params.getOrDefault("a", ""), params));
+                    // A signed-in user's token is taken over TLS only.
+                    answer = !(ex instanceof HttpsExchange) && !params.getOrDefault("token", "").isEmpty()
+                            ? "{\"code\":1,\"msg\":\"请使用HTTPS\",\"data\":{}}"
+                            : Shop.GSON.toJson(shop.answer(api ? params.getOrDefault("c", "") : "", params.getOrDefault("a", ""), params));
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -5,6 +5,8 @@ import static com.zalnovio.cjlj.Screens.freshShop;
 import static com.zalnovio.cjlj.Screens.open;
 import static com.zalnovio.cjlj.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +44,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import shopstub.ShopServer;
+
 /** Jobs 1-4: the shop's home, goods lists, sub-categories and goods detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -67,6 +71,14 @@ public class BrowsingTest {
         drag(refresh, -400);
     }
 
+    private static void pullDown(View refresh, GridView grid) {
+        waitUntil(() -> {
+            grid.scrollListBy(-grid.getHeight());
+            return !grid.canScrollVertically(-1);
+        });
+        drag(refresh, 400);
+    }
+
     @Test
     public void launcherOpensTheHomeWithBannersAndGoodsPagesOfTenUntilTheEnd() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -89,11 +101,7 @@ public class BrowsingTest {
         Screens.waitUntil(() -> true);
         assertEquals(22, count(grid));
 
-        waitUntil(() -> {
-            grid.scrollListBy(-grid.getHeight());
-            return !grid.canScrollVertically(-1);
-        });
-        drag(refresh, 400);
+        pullDown(refresh, grid);
         waitUntil(() -> count(grid) == 10);
 
         grid.performItemClick(null, 1, 1);
@@ -111,11 +119,21 @@ public class BrowsingTest {
     public void goodsListFiltersBySearchTopAndSaleAndLoadsMore() {
         JIfenShoplistActivity all = open(JIfenShoplistActivity.class, "edittop", "");
         GridView grid = all.findViewById(R.id.jifenshoplist_mygridview);
+        View refresh = all.findViewById(R.id.jifenshoplist_refresh);
         waitUntil(() -> count(grid) == 10);
-        pullUp(all.findViewById(R.id.jifenshoplist_refresh), grid);
+        synchronized (ShopServer.start()) {
+            pullUp(refresh, grid);
+            grid.performItemClick(null, 2, 2);
+            assertEquals("3", Shadows.shadowOf(all).getNextStartedActivity().getStringExtra("goodid"));
+        }
         waitUntil(() -> count(grid) == 20);
         grid.performItemClick(null, 15, 15);
         assertEquals("16", Shadows.shadowOf(all).getNextStartedActivity().getStringExtra("goodid"));
+        pullDown(refresh, grid);
+        waitUntil(() -> count(grid) == 10);
+        Screens.waitUntil(() -> true);
+        assertEquals(10, count(grid));
+        assertEquals("磁吸手机支架", goodsName(grid, 0));
 
         JIfenShoplistActivity search = open(JIfenShoplistActivity.class, "edittop", "ss", "name", "耳机");
         GridView found = search.findViewById(R.id.jifenshoplist_mygridview);
@@ -135,6 +153,31 @@ public class BrowsingTest {
         assertEquals("硅胶手机壳", goodsName(saleGrid, 0));
     }
 
+    @Test
+    public void aDroppedNetworkIsShownAndTheListsLoadAgain() {
+        Activity home = open(NewJifenActivity.class);
+        GridView grid = home.findViewById(R.id.newjifen_mygridview);
+        View refresh = home.findViewById(R.id.newjifen_refresh);
+        waitUntil(() -> count(grid) == 10);
+        JIfenShoplistActivity list = open(JIfenShoplistActivity.class, "edittop", "");
+        GridView listGrid = list.findViewById(R.id.jifenshoplist_mygridview);
+        View listRefresh = list.findViewById(R.id.jifenshoplist_refresh);
+        waitUntil(() -> count(listGrid) == 10);
+        ShopServer.offline(true);
+        try {
+            pullUp(refresh, grid);
+            waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            pullDown(listRefresh, listGrid);
+            waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShopServer.offline(false);
+        }
+        pullUp(refresh, grid);
+        waitUntil(() -> count(grid) == 20);
+        assertEquals("11", ((Jifengoodslistbean) grid.getAdapter().getItem(10)).goods_id);
+    }
+
     private static GridView categoryPage(ViewPager pager, String firstName) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             GridView page = (GridView) pager.getChildAt(i);
@@ -146,7 +189,7 @@ public class BrowsingTest {
     }
 
     @Test
-    public void subCategoriesPageByEightAndShowTheTappedOnesGoods() {
+    public void subCategoriesPageByEightAndShowTheTappedOnesGoods() throws Exception {
         JIfenGoodsnextActivity next = open(JIfenGoodsnextActivity.class, "catid", "1", "itemname", "数码");
         ViewPager pager = next.findViewById(R.id.jifengoodsnext_viewPager);
         GridView goods = next.findViewById(R.id.jifengoodsnext_mygridview);
@@ -157,7 +200,12 @@ public class BrowsingTest {
         assertEquals(2, ((ViewGroup) next.findViewById(R.id.jifengoodsnext_points)).getChildCount());
         assertEquals("- 手机配件囤货榜 -", heading.getText().toString());
 
-        pullUp(next.findViewById(R.id.jifengoodsnext_refresh), goods);
+        synchronized (ShopServer.start()) {
+            pullUp(next.findViewById(R.id.jifengoodsnext_refresh), goods);
+            goods.performItemClick(null, 0, 0);
+            assertEquals(((Jifengoodslistbean) goods.getAdapter().getItem(0)).goods_id,
+                    Shadows.shadowOf(next).getNextStartedActivity().getStringExtra("goodid"));
+        }
         waitUntil(() -> count(goods) == 9);
         waitUntil(() -> {
             goods.scrollListBy(goods.getHeight());
@@ -169,8 +217,13 @@ public class BrowsingTest {
         assertEquals(((Jifengoodslistbean) goods.getAdapter().getItem(8)).goods_id,
                 Shadows.shadowOf(next).getNextStartedActivity().getStringExtra("goodid"));
 
-        categoryPage(pager, "手机配件").performItemClick(null, 1, 1);
+        synchronized (ShopServer.start()) {
+            categoryPage(pager, "手机配件").performItemClick(null, 0, 0);
+            categoryPage(pager, "手机配件").performItemClick(null, 1, 1);
+        }
         waitUntil(() -> count(goods) == 2);
+        Screens.settle();
+        assertEquals(2, count(goods));
         assertEquals("- 耳机囤货榜 -", heading.getText().toString());
         assertEquals("无线蓝牙耳机", goodsName(goods, 0));
 
@@ -189,7 +242,12 @@ public class BrowsingTest {
 
     @Test
     public void detailPicksSkuValuesChangesQuantityAndAddsToTheCart() throws Exception {
-        JifenShopMsgActivity detail = open(JifenShopMsgActivity.class, "goodid", "2");
+        JifenShopMsgActivity detail;
+        synchronized (ShopServer.start()) {
+            detail = open(JifenShopMsgActivity.class, "goodid", "2");
+            detail.findViewById(R.id.jifenshopmsg_button).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+        }
         TextView name = detail.findViewById(R.id.jifenshopmsg_name);
         waitUntil(() -> name.getText().toString().equals("硅胶手机壳"));
         assertEquals("80积分", ((TextView) detail.findViewById(R.id.jifenshopmsg_jifen)).getText().toString());
@@ -207,8 +265,18 @@ public class BrowsingTest {
         pick(rows, 0, 1);
         dialog.findViewById(R.id.itempopwindows_addgwc).performClick();
         assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+        TagFlowLayout second = rows.getAdapter().getView(1, null, rows).findViewById(R.id.tagflowlayout);
+        second.getChildAt(0).performClick();
+        second.getChildAt(0).performClick();
+        assertFalse(second.getChildAt(0).isSelected());
+        ShadowToast.reset();
+        dialog.findViewById(R.id.itempopwindows_ljdh).performClick();
+        assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
         pick(rows, 1, 1);
         assertEquals("95积分", price.getText().toString());
+        assertTrue(((TagFlowLayout) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tagflowlayout))
+                .getChildAt(1).isSelected());
 
         dialog.findViewById(R.id.itempopwindows_jian).performClick();
         assertEquals("不能再减了", ShadowToast.getTextOfLatestToast());
@@ -236,5 +304,12 @@ public class BrowsingTest {
         assertEquals("2", row.get("goods_num").getAsString());
         assertEquals("95", row.get("price").getAsString());
         assertEquals(buy.getStringExtra("type"), row.get("goods_sku").getAsString());
+
+        JifenShopMsgActivity plain = open(JifenShopMsgActivity.class, "goodid", "3");
+        waitUntil(() -> !((TextView) plain.findViewById(R.id.jifenshopmsg_name)).getText().toString().isEmpty());
+        plain.findViewById(R.id.jifenshopmsg_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.itempopwindows_addgwc).performClick();
+        waitUntil(() -> Shadows.shadowOf(plain).peekNextStartedActivity() != null);
+        assertEquals(2, Screens.ask("PointShopcart", "getShopcartList").getAsJsonObject("data").getAsJsonArray("list").size());
     }
 }

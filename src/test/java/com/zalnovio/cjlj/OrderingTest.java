@@ -32,14 +32,20 @@ import com.zalnovio.cjlj.jifenactivity.OrderlisttwoMsgActivity;
 import com.zalnovio.cjlj.jifenactivity.SelectzhifutypeActivity;
 import com.zalnovio.cjlj.jifenbean.JifenGoodcartlistbean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.ShopServer;
 
 /** Jobs 5-9: cart, confirm order, postage payment, order list and order detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,18 @@ public class OrderingTest {
         return cart;
     }
 
+    /** With the network down, the submit button shows the failure and opens nothing. */
+    private static void submitWhileOffline(ConfirmOrderActivity confirm) {
+        ShopServer.offline(true);
+        try {
+            confirm.findViewById(R.id.confirmorder_button).performClick();
+            waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ShopServer.offline(false);
+        }
+        assertNull(Shadows.shadowOf(confirm).getNextStartedActivity());
+    }
+
     /** On the confirm screen: the address line opens the address list, whose first row is chosen. */
     private static void chooseFirstAddress(ConfirmOrderActivity confirm) {
         confirm.findViewById(R.id.txt_address).performClick();
@@ -91,6 +109,9 @@ public class OrderingTest {
 
     @Test
     public void cartChecksTotalsChangesQuantityDeletesAndChecksOut() throws Exception {
+        synchronized (ShopServer.start()) {
+            open(JifenGoodCartActivity.class).findViewById(R.id.jifengoodcart_allischeck).performClick();
+        }
         JifenGoodCartActivity cart = cartWith("5", "1", "3", "2");
         ListView list = cart.findViewById(R.id.jifengoodcart_listview);
         cart.findViewById(R.id.jifengoodcart_button).performClick();
@@ -142,6 +163,7 @@ public class OrderingTest {
 
         chooseFirstAddress(confirm);
         assertTrue(text(confirm, R.id.txt_address).contains("张三"));
+        submitWhileOffline(confirm);
         confirm.findViewById(R.id.confirmorder_button).performClick();
         waitUntil(() -> Shadows.shadowOf(confirm).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(confirm).getNextStartedActivity();
@@ -162,6 +184,7 @@ public class OrderingTest {
         ConfirmOrderActivity confirm = (ConfirmOrderActivity) openNext(cart);
         assertEquals("6.0", text(confirm, R.id.confirmorder_youfei));
         chooseFirstAddress(confirm);
+        submitWhileOffline(confirm);
         confirm.findViewById(R.id.confirmorder_button).performClick();
         waitUntil(() -> Shadows.shadowOf(confirm).peekNextStartedActivity() != null);
         SelectzhifutypeActivity pay = (SelectzhifutypeActivity) openNext(confirm);
@@ -186,6 +209,7 @@ public class OrderingTest {
         String orderNum = ask("PointOrder", "order", "goods_id", "18", "num", "1", "address_id", "1",
                 "goods_sku", "[{\"attribute_id\":1,\"value\":\"28cm\"}]").getAsJsonObject("data").get("order_num").getAsString();
         SelectzhifutypeActivity pay = open(SelectzhifutypeActivity.class, "ordernum", orderNum, "allpost", "12.00");
+        pay.findViewById(R.id.checkbox_yue).performClick();
         pay.findViewById(R.id.checkbox_zfb).performClick();
         pay.findViewById(R.id.btn_ok).performClick();
         waitUntil(() -> "获取支付参数成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -231,6 +255,31 @@ public class OrderingTest {
         Intent detail = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(OrderlisttwoMsgActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("6", detail.getStringExtra("orderdetailid"));
+    }
+
+    @Test
+    public void orderScreensLeftOrTappedBeforeTheirAnswersDoNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (ShopServer.start()) {
+                ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", "0")).setup();
+                ActivityController<OrderlisttwoMsgActivity> detail = Robolectric.buildActivity(OrderlisttwoMsgActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), OrderlisttwoMsgActivity.class)
+                                .putExtra("orderid", "4").putExtra("orderdetailid", "6")).setup();
+                detail.get().findViewById(R.id.orderlisttwomsg_btqrsh).performClick();
+                detail.get().findViewById(R.id.orderlisttwomsg_btycsh).performClick();
+                list.pause().stop().destroy();
+                detail.pause().stop().destroy();
+            }
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals(3, orders("3").size());
     }
 
     @Test

@@ -117,7 +117,7 @@ final class Screens {
             body.append('&').append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://www.shop.example/app.php?c=" + controller + "&a=" + action).openConnection();
+                "https://www.shop.example/app.php?c=" + controller + "&a=" + action).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));

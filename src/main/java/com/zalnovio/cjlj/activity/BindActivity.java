@@ -59,7 +59,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("alipay_account", InputUtils.getText(accountEdit));
         params.put("truename", InputUtils.getText(truenameEdit));
-        HttpClient.request("http://api.shop.example/app.php?c=User&a=bindAlipay", params,
+        HttpClient.request("https://api.shop.example/app.php?c=User&a=bindAlipay", params,
                 new ResponseCallback<UserInfo>(new TypeToken<Response<UserInfo>>() {
                 }) {
                     @Override

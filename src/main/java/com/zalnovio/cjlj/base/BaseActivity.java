@@ -27,8 +27,14 @@ public abstract class BaseActivity extends FragmentActivity {
 
     protected abstract void initListener();
 
-    public void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    /** Shows the message on the UI thread; network callbacks call it from their own threads. */
+    public void showToast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void showMessage(String msg) {

@@ -95,7 +95,7 @@ public class AddressActivity extends BaseActivity {
     }
 
     private void loadAddresses() {
-        HttpClient.request("http://api.shop.example/app.php?c=UserAddress&a=getAddressList", new RequestParams(),
+        HttpClient.request("https://api.shop.example/app.php?c=UserAddress&a=getAddressList", new RequestParams(),
                 new ResponseCallback<ListBean<AddressBean>>(new TypeToken<Response<ListBean<AddressBean>>>() {
                 }) {
                     @Override

@@ -250,12 +250,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
 
         Request request = new Request
                 .Builder()
-                .url("http://www.mall.example/app.php?c=PointOrder&a=order")
+                .url("https://www.mall.example/app.php?c=PointOrder&a=order")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToast("网络错误");
             }
 
             @Override
@@ -314,12 +315,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 .build();
         Request request = new Request
                 .Builder()
-                .url("http://www.mall.example/app.php?c=PointOrder&a=orderByShopcart")
+                .url("https://www.mall.example/app.php?c=PointOrder&a=orderByShopcart")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToast("网络错误");
             }
 
             @Override

@@ -93,7 +93,7 @@ public class EditAddressActivity extends BaseActivity implements View.OnClickLis
             params.put("address_id", address.id);
             action = "editAddress";
         }
-        HttpClient.request("http://api.shop.example/app.php?c=UserAddress&a=" + action, params,
+        HttpClient.request("https://api.shop.example/app.php?c=UserAddress&a=" + action, params,
                 new ResponseCallback<Object>(new TypeToken<Response<Object>>() {
                 }) {
                     @Override

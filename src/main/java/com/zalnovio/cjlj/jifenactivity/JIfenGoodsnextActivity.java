@@ -71,7 +71,6 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
 
     private GridView gridView;
     private JifenGoodsAdapter goodsAdapter;
-    private List<Jifengoodslistbean> goodsList;
 
     /**
      * This is the number of categories per ViewPager page, used in buildPagerViews and in the tap
@@ -310,8 +309,11 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
      * 加载网咯的商品
      */
     public void loadGoods(){
-        // Holds only the page from this response. Earlier pages live in accumulatedGoods.
-        goodsList = new ArrayList<>();
+        // Holds only the page from this response. Earlier pages live in accumulatedGoods. An answer
+        // for another category or page than the one now asked for is dropped.
+        final List<Jifengoodslistbean> goodsList = new ArrayList<>();
+        final String catOfRequest = selectedCatId;
+        final int page = pageIndex;
         OkHttpClient client = new OkHttpClient();
         FormBody body = new FormBody.Builder()
                 .add("cat_id",selectedCatId)
@@ -325,7 +327,11 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if(refreshLayout!=null){
+                    refreshLayout.g();
+                    refreshLayout.h();
+                }
+                showToast("网络错误");
             }
 
             @Override
@@ -363,6 +369,9 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (page != pageIndex || !catOfRequest.equals(selectedCatId)) {
+                                return;
+                            }
                             // A later page: the whole accumulated list is bound to a new adapter,
                             // and taps index into accumulatedGoods.
                             if(pageIndex!=1){//集合在第二次加载的时候，累加展示

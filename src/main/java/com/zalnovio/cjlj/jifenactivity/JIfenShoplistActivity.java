@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Lists goods filtered by the "edittop" extra. "ss" searches by the "name" extra, "jp" selects top
  * goods, "cz" selects sale goods, and any other value lists all goods. Goods load 10 per page,
- * with each response appended to goodsList.
+ * with each later page appended to goodsList; a refresh loads the first page again.
  */
 public class JIfenShoplistActivity extends BaseActivity{
     private LinearLayout backLayout;
@@ -43,11 +43,10 @@ public class JIfenShoplistActivity extends BaseActivity{
     private JifenGoodsAdapter goodsAdapter;
     SmartRefreshLayout refreshLayout;
     private List<Jifengoodslistbean> goodsList = new ArrayList<>();
-    private List<Jifengoodslistbean> pageGoods;
     private TextView titleView;
     /**
-     * This is the next page to request. It starts at 1 and is never reset, so every loadGoods call
-     * asks for the page after the last one loaded.
+     * This is the next page to request. It starts at 1 and goes back to 1 on a refresh, so every
+     * other loadGoods call asks for the page after the last one loaded.
      */
     private int pageNumber = 1;
 
@@ -78,6 +77,7 @@ public class JIfenShoplistActivity extends BaseActivity{
         refreshLayout.a(new d_2() {
             @Override
             public void b(@NonNull j refreshLayout) {
+                pageNumber = 1;
                 loadGoods();
             }
         });
@@ -95,7 +95,9 @@ public class JIfenShoplistActivity extends BaseActivity{
      * 加载网咯的商品
      */
     public void loadGoods(){
-        pageGoods = new ArrayList<>();
+        // Each request fills its own list, and an answer for a page that is no longer asked for is dropped.
+        final List<Jifengoodslistbean> pageGoods = new ArrayList<>();
+        final int page = pageNumber;
         OkHttpClient client = new OkHttpClient();
         FormBody body;
         // The "edittop" extra must be present. getStringExtra returns null when it is absent, and
@@ -134,7 +136,11 @@ public class JIfenShoplistActivity extends BaseActivity{
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if(refreshLayout!=null){
+                    refreshLayout.g();
+                    refreshLayout.h();
+                }
+                showToast("网络错误");
             }
 
             @Override
@@ -172,6 +178,9 @@ public class JIfenShoplistActivity extends BaseActivity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (page != pageNumber) {
+                                return;
+                            }
                             // A later page: the full goodsList is bound to a new adapter, and taps
                             // index into goodsList.
                             if(pageNumber!=1){//集合在第二次加载的时候，累加展示
@@ -193,6 +202,7 @@ public class JIfenShoplistActivity extends BaseActivity{
                             }else{//第一次加载商品
                                 // First page: the adapter and taps use pageGoods alone. goodsList
                                 // keeps a copy, so later pages are appended after it.
+                                goodsList.clear();
                                 goodsList.addAll(pageGoods);
                                 pageNumber++;
                                 goodsAdapter = new JifenGoodsAdapter(JIfenShoplistActivity.this,pageGoods);

@@ -74,6 +74,9 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.jifengoodcart_allischeck:
+                if (adapter == null) {
+                    break;
+                }
                 if (allChecked) {
                     toggleAllChecked();
                     allCheckImage.setImageResource(R.drawable.unsel_check);
@@ -123,7 +126,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast("网络错误");
             }
 
             @Override
@@ -258,7 +261,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast("网络错误");
             }
 
             @Override

@@ -157,6 +157,7 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToast("网络错误");
             }
 
             @Override
@@ -227,7 +228,7 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                                     html = "";
                                 else
                                     html = html.replaceAll("<img", "<img style='max-width:100%;height:auto'");
-                                htmlView.loadData(html, "text/html", "utf-8");
+                                htmlView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                                 descriptionText.setText(goodsMsgList.get(0).description);
                                 postageText.setText("邮费:" + goodsMsgList.get(0).postage);
                                 try {
@@ -296,6 +297,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showSkuDialog() {
+        // Nothing to choose from until the goods' answer has arrived.
+        if (skuAttrList == null) {
+            return;
+        }
         // 弹窗显示
         View skuView = getLayoutInflater().inflate(R.layout.item_popwindows2, null);
         ListView skuListView = skuView.findViewById(R.id.popwindow_listvew);
@@ -407,6 +412,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue1 = "";
+                        if (selected1) {
+                            selectedCount--;
+                            selected1 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -423,6 +432,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue2 = "";
+                        if (selected2) {
+                            selectedCount--;
+                            selected2 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -439,6 +452,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue3 = "";
+                        if (selected3) {
+                            selectedCount--;
+                            selected3 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -455,6 +472,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue4 = "";
+                        if (selected4) {
+                            selectedCount--;
+                            selected4 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -471,6 +492,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue5 = "";
+                        if (selected5) {
+                            selectedCount--;
+                            selected5 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -487,6 +512,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue6 = "";
+                        if (selected6) {
+                            selectedCount--;
+                            selected6 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -503,6 +532,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue7 = "";
+                        if (selected7) {
+                            selectedCount--;
+                            selected7 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -519,6 +552,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue8 = "";
+                        if (selected8) {
+                            selectedCount--;
+                            selected8 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -536,6 +573,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
 
                     } else {
                         selectedValue9 = "";
+                        if (selected9) {
+                            selectedCount--;
+                            selected9 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -552,6 +593,10 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                         }
                     } else {
                         selectedValue10 = "";
+                        if (selected10) {
+                            selectedCount--;
+                            selected10 = false;
+                        }
                         if (skuAttrList != null) {
                             updateSkuSelection();
                         }
@@ -725,16 +770,17 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                 .add("token", token)
                 .add("goods_id", goodId)
                 .add("goods_num", numText.getText().toString())
-                .add("goods_sku", skuJson)
+                .add("goods_sku", skuJson == null ? "" : skuJson)
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.pointshop.example/app.php?c=PointShopcart&a=add")
+                .url("https://www.pointshop.example/app.php?c=PointShopcart&a=add")
                 .post(requestBody)
                 .build();
         //真正的执行请求
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToast("网络错误");
             }
 
             @Override

@@ -52,7 +52,6 @@ import org.json.JSONObject;
 public class NewJifenActivity extends BaseActivity implements View.OnClickListener {
 
     private GridView gridView;
-    private List<Jifengoodslistbean> loadedGoods;
     private JifenGoodsAdapter goodsAdapter;
     private List<Jifengoodslistbean> goodsList = new ArrayList<>();
     private int pageIndex = 1;                                    // 页码
@@ -134,7 +133,9 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
 
     public void loadGoods() {
         //PointGoods
-        loadedGoods = new ArrayList<>();
+        // Each request fills its own list, and an answer for a page that is no longer asked for is dropped.
+        final List<Jifengoodslistbean> loadedGoods = new ArrayList<>();
+        final int page = pageIndex;
         OkHttpClient okHttpClient = new OkHttpClient();
 
         FormBody requestBody = new FormBody.Builder()
@@ -149,7 +150,19 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (refreshLayout != null) {
+                    refreshLayout.g();
+                    refreshLayout.h();
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (page > 1 && page == pageIndex) {
+                            pageIndex--;
+                        }
+                    }
+                });
+                showToast("网络错误");
             }
 
             @Override
@@ -185,6 +198,9 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (page != pageIndex) {
+                                return;
+                            }
                             if (pageIndex == 1) {
                                 goodsList.clear();
                             }
@@ -202,7 +218,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
     public void loadBanners() {
         RequestParams params = new RequestParams();
         params.put("cat_id", 6);
-        HttpClient.request("http://api.shop.example/app.php?c=Banner&a=getBannerList", params, new ResponseCallback<BannerBean>(new TypeToken<com.zalnovio.cjlj.bean.Response<BannerBean>>() {
+        HttpClient.request("https://api.shop.example/app.php?c=Banner&a=getBannerList", params, new ResponseCallback<BannerBean>(new TypeToken<com.zalnovio.cjlj.bean.Response<BannerBean>>() {
         }) {
             @Override
             public void onSuccess(int code, com.zalnovio.cjlj.bean.Response<BannerBean> response) {

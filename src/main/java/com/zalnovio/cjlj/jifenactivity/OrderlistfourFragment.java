@@ -1,5 +1,6 @@
 package com.zalnovio.cjlj.jifenactivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalnovio.cjlj.R;
+import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.jifenadapter.OrderListAdapter;
 import com.zalnovio.cjlj.jifenbean.Orderlistbean;
@@ -69,14 +71,16 @@ public class OrderlistfourFragment extends Fragment {
                 .add("status","4")
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example/app.php?c=PointOrder&a=getOrderList")
+                .url("https://api.example/app.php?c=PointOrder&a=getOrderList")
                 .post(body)  //传参数
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showToast("网络错误");
+                }
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -118,10 +122,14 @@ public class OrderlistfourFragment extends Fragment {
 
                         orders.add(or);
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter = new OrderListAdapter(getActivity(),orders);
+                            adapter = new OrderListAdapter(activity,orders);
                             listView.setAdapter(adapter);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override

@@ -1,5 +1,6 @@
 package com.zalnovio.cjlj.jifenactivity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zalnovio.cjlj.R;
+import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.jifenadapter.OrderListAdapter;
 import com.zalnovio.cjlj.jifenbean.Orderlistbean;
@@ -77,7 +79,9 @@ public class OrderlisttwoFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).showToast("网络错误");
+                }
             }
 
             @Override
@@ -126,10 +130,14 @@ public class OrderlisttwoFragment extends Fragment {
                     }
                     // Parsing runs on an OkHttp worker thread, so the adapter and the click
                     // listener must be set on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter = new OrderListAdapter(getActivity(),orderList);
+                            adapter = new OrderListAdapter(activity,orderList);
                             listView.setAdapter(adapter);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override

@@ -98,7 +98,7 @@ public class OrderlisttwoMsgActivity extends BaseActivity implements View.OnClic
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast("网络错误");
             }
 
             @Override
@@ -128,7 +128,9 @@ public class OrderlisttwoMsgActivity extends BaseActivity implements View.OnClic
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            if (isDestroyed()) {
+                                return;
+                            }
                             try {
                                 detailList = new ArrayList<>();
                                 JSONArray detail = new JSONArray(orderMsgList.get(0).detail);
@@ -174,6 +176,9 @@ public class OrderlisttwoMsgActivity extends BaseActivity implements View.OnClic
 
                             orderlisttwomsgLianxir.setText(orderMsgList.get(0).consignee+"   "+orderMsgList.get(0).contact_number);
                             orderlisttwomsgAddress.setText(orderMsgList.get(0).address);
+                            if (detailList.isEmpty()) {
+                                return;
+                            }
                             Glide.with(OrderlisttwoMsgActivity.this).load("http://www.shop.example"+detailList.get(0).img).into(orderlisttwomsgImg);
                             orderlisttwomsgName.setText(detailList.get(0).goods_name);
                             if(detailList.get(0).sku != null && !detailList.get(0).sku.equals("null") ){
@@ -284,19 +289,23 @@ public class OrderlisttwoMsgActivity extends BaseActivity implements View.OnClic
 
     //确认收货
     public void confirmReceipt() {
+        if (detailList == null || detailList.isEmpty()) {
+            return;
+        }
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("token", token)
                 .add("order_detail_id", detailList.get(0).order_detail_id)
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.shop.example/app.php?c=PointOrder&a=confirmOrder")
+                .url("https://www.shop.example/app.php?c=PointOrder&a=confirmOrder")
                 .post(formBody)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToast("网络错误");
             }
 
             @Override
@@ -329,19 +338,23 @@ public class OrderlisttwoMsgActivity extends BaseActivity implements View.OnClic
     }
     //延迟收货
     public void delayReceiving() {
+        if (detailList == null || detailList.isEmpty()) {
+            return;
+        }
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("token", token)
                 .add("order_detail_id", detailList.get(0).order_detail_id)
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.shop.example/app.php?c=PointOrder&a=delayReceiving")
+                .url("https://www.shop.example/app.php?c=PointOrder&a=delayReceiving")
                 .post(formBody)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showToast("网络错误");
             }
 
             @Override

@@ -181,7 +181,7 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                showToast("网络错误");
             }
 
             @Override
@@ -195,9 +195,9 @@ public class SelectzhifutypeActivity extends BaseActivity implements View.OnClic
                     final String msg = jsonObject.getString("msg");
                     String pay_parameters = "";
                     // payMethod is read again when the response arrives, not taken from the
-                    // request. Only alipay answers are expected to carry data.pay_parameters, and
+                    // request. Only successful alipay answers carry data.pay_parameters, and
                     // a missing field throws JSONException.
-                    if (payMethod == 1) {
+                    if (payMethod == 1 && "0".equals(code)) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         pay_parameters = data.getString("pay_parameters");
                     }

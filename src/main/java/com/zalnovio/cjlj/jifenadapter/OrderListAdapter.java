@@ -80,7 +80,7 @@ public class OrderListAdapter extends BaseAdapter {
         holder.numView.setText("x" + orders.get(position).num);
         Glide.with(context).load("http://www.pointshop.example" + orders.get(position).img).into(holder.imageView);
 
-        // Only status codes "2" to "9" set a label. Any other value leaves statusView as it was.
+        // Status codes "2" to "9" set a label; any other value clears it.
         if (orders.get(position).status.equals("2")) {
             holder.statusView.setText("已兑换");
         } else if (orders.get(position).status.equals("3")) {
@@ -97,6 +97,8 @@ public class OrderListAdapter extends BaseAdapter {
             holder.statusView.setText("拒绝退货");
         } else if (orders.get(position).status.equals("9")) {
             holder.statusView.setText("同意退款");
+        } else {
+            holder.statusView.setText("");
         }
 
         return convertView;

@@ -14,6 +14,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -48,6 +49,11 @@ public class SkuAttributeAdapter extends BaseAdapter {
     public SkuAttributeAdapter(Context context,  List<Skuxianshibean> skuList) {
         this.context = context;
         this.skuList=skuList;
+        // Each attribute row keeps its chosen value, shown again when the row is redrawn.
+        selectedBeans = new ArrayList<>();
+        for (int i = 0; i < skuList.size(); i++) {
+            selectedBeans.add(new Selectbean());
+        }
     }
 
     @Override
@@ -103,6 +109,7 @@ public class SkuAttributeAdapter extends BaseAdapter {
         holder.tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
             @Override
             public boolean onTagClick(View view, int pos, FlowLayout parent) {
+                selectedBeans.get(position).value = hasSelection ? values[pos] : null;
                 if ((null != listener)) {
                     listener.onTagClick(view, hasSelection, position + 1, values[pos]);
                 }

@@ -79,7 +79,7 @@ public class MyShareUrlActivity extends BaseActivity {
     }
 
     private void loadShareInfo() {
-        HttpClient.request("http://api.shop.example/app.php?c=User&a=getShareInfo", new RequestParams(),
+        HttpClient.request("https://api.shop.example/app.php?c=User&a=getShareInfo", new RequestParams(),
                 new ResponseCallback<ShareBean>(new TypeToken<Response<ShareBean>>() {
                 }) {
                     @Override

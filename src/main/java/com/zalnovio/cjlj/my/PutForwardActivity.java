@@ -95,7 +95,7 @@ public class PutForwardActivity extends BaseActivity {
     private void loadArticleRule() {
         RequestParams params = new RequestParams();
         params.put("article_id", 28);
-        HttpClient.request("http://api.shop.example/app.php?c=Article&a=getArticleMsg", params, new ResponseCallback<ShopActicleBean>(new TypeToken<Response<ShopActicleBean>>() {
+        HttpClient.request("https://api.shop.example/app.php?c=Article&a=getArticleMsg", params, new ResponseCallback<ShopActicleBean>(new TypeToken<Response<ShopActicleBean>>() {
         }) {
             @Override
             public void onStart() {
@@ -131,7 +131,7 @@ public class PutForwardActivity extends BaseActivity {
     private void loadIncomeBalance() {
         RequestParams params = new RequestParams();
         params.put("type", "1");
-        HttpClient.request("http://api.shop.example/app.php?c=UserBalanceRecord&a=drawStatistics",
+        HttpClient.request("https://api.shop.example/app.php?c=UserBalanceRecord&a=drawStatistics",
                 params, new TextHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -174,7 +174,7 @@ public class PutForwardActivity extends BaseActivity {
     private void loadOtherBalance() {
         RequestParams params = new RequestParams();
         params.put("type", "2");
-        HttpClient.request("http://api.shop.example/app.php?c=UserBalanceRecord&a=drawStatistics",
+        HttpClient.request("https://api.shop.example/app.php?c=UserBalanceRecord&a=drawStatistics",
                 params, new TextHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -280,10 +280,11 @@ public class PutForwardActivity extends BaseActivity {
         map.put("money", etNewpsdSure1.getText().toString().trim());
         map.put("draw_type", (niceSp.getSelectedIndex() + 1) + "");
         params.put("sign", PddClient.getSign1(map));
-        HttpClient.request("http://api.shop.example/app.php?c=UserDrawApply&a=draw", params, new TextHttpResponseHandler() {
+        HttpClient.request("https://api.shop.example/app.php?c=UserDrawApply&a=draw", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("fsdfds", responseString);
+                Log.d("fsdfds", String.valueOf(responseString));
+                showToast("网络错误");
             }
 
             @Override
