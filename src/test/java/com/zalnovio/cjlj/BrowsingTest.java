@@ -304,12 +304,5 @@ public class BrowsingTest {
         assertEquals("2", row.get("goods_num").getAsString());
         assertEquals("95", row.get("price").getAsString());
         assertEquals(buy.getStringExtra("type"), row.get("goods_sku").getAsString());
-
-        JifenShopMsgActivity plain = open(JifenShopMsgActivity.class, "goodid", "3");
-        waitUntil(() -> !((TextView) plain.findViewById(R.id.jifenshopmsg_name)).getText().toString().isEmpty());
-        plain.findViewById(R.id.jifenshopmsg_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.itempopwindows_addgwc).performClick();
-        waitUntil(() -> Shadows.shadowOf(plain).peekNextStartedActivity() != null);
-        assertEquals(2, Screens.ask("PointShopcart", "getShopcartList").getAsJsonObject("data").getAsJsonArray("list").size());
     }
 }

@@ -770,7 +770,7 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                 .add("token", token)
                 .add("goods_id", goodId)
                 .add("goods_num", numText.getText().toString())
-                .add("goods_sku", skuJson == null ? "" : skuJson)
+                .add("goods_sku", skuJson)
                 .build();
         Request request = new Request.Builder()
                 .url("https://www.pointshop.example/app.php?c=PointShopcart&a=add")
