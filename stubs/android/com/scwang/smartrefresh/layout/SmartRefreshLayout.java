@@ -13,22 +13,22 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * Wraps one scrolling content view. Pulling down while the content is at its top calls the
  * refresh listener; pulling up while it is at its bottom calls the load-more listener.
  */
-public class SmartRefreshLayout extends FrameLayout implements j {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private static final int PULL_DOWN = 1;
     private static final int PULL_UP = -1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final int touchSlop;
-    private d_2 refreshListener;
-    private b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadmoreListener loadMoreListener;
     private boolean refreshEnabled = true;
     private boolean refreshing;
     private boolean loading;
@@ -46,18 +46,18 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     /** Sets the pull-down (refresh) listener. */
-    public void a(d_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
     /** Sets the pull-up (load more) listener. */
-    public void a(b_2 listener) {
+    public void setOnLoadmoreListener(OnLoadmoreListener listener) {
         loadMoreListener = listener;
     }
 
     /** Finishes the refresh; may be called from any thread. */
     @Override
-    public void g() {
+    public void finishRefresh() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -68,7 +68,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
 
     /** Finishes the load-more; may be called from any thread. */
     @Override
-    public void h() {
+    public void finishLoadmore() {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     }
 
     /** Turns pull-down refresh on or off. */
-    public void c(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
@@ -160,10 +160,10 @@ public class SmartRefreshLayout extends FrameLayout implements j {
     private void pulled(int dir) {
         if (dir == PULL_DOWN && refreshListener != null && refreshEnabled && !refreshing) {
             refreshing = true;
-            refreshListener.b(this);
+            refreshListener.onRefresh(this);
         } else if (dir == PULL_UP && loadMoreListener != null && !loading) {
             loading = true;
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadmore(this);
         }
     }
 }

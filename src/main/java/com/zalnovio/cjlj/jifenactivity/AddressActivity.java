@@ -14,8 +14,8 @@ import butterknife.OnClick;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.bean.ListBean;
@@ -80,9 +80,9 @@ public class AddressActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 loadAddresses();
             }
         });
@@ -116,7 +116,7 @@ public class AddressActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }

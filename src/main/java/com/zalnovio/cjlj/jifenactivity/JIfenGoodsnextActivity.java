@@ -23,9 +23,9 @@ import com.zalnovio.cjlj.jifenadapter.JifenGoodsAdapter;
 import com.zalnovio.cjlj.jifenbean.Jifengoodslistbean;
 import com.zalnovio.cjlj.jifenbean.Jifengoodsnextbean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,15 +119,15 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
         loadCategories();//网络获取分类
         //刷新
         //禁用下拉刷新
-        refreshLayout.c(false);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadGoods();//刷新数据
             }
         });
@@ -328,8 +328,8 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
             @Override
             public void onFailure(Call call, IOException e) {
                 if(refreshLayout!=null){
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                 }
                 showToast("网络错误");
             }
@@ -340,8 +340,8 @@ public class JIfenGoodsnextActivity extends BaseActivity implements ViewPager.On
                 // These calls run on the network thread before parsing, so they happen even when
                 // the JSON fails to parse.
                 if(refreshLayout!=null){
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                 }
                 try {
                     JSONObject jObject = new JSONObject(jsonData);

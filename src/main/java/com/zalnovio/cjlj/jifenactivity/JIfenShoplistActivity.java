@@ -13,9 +13,9 @@ import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.jifenadapter.JifenGoodsAdapter;
 import com.zalnovio.cjlj.jifenbean.Jifengoodslistbean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -74,16 +74,16 @@ public class JIfenShoplistActivity extends BaseActivity{
 
 
         //刷新
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNumber = 1;
                 loadGoods();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 loadGoods();//刷新数据
             }
         });
@@ -137,8 +137,8 @@ public class JIfenShoplistActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 if(refreshLayout!=null){
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                 }
                 showToast("网络错误");
             }
@@ -147,8 +147,8 @@ public class JIfenShoplistActivity extends BaseActivity{
             public void onResponse(Call call, Response response) throws IOException {
                 // Runs before the body is read, so these calls happen even when parsing fails.
                 if(refreshLayout!=null){
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadmore();
                 }
                 // A missing "data" or "list" key, or a missing field, throws JSONException. The
                 // exception is only printed, so the list and pageNumber stay unchanged.

@@ -1,11 +1,11 @@
 // Stand-in for SmartRefreshLayout (com.scwang.smartrefresh.layout), which no Maven registry serves: only the members this app calls.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 /** The refresh layout as its listeners see it. */
-public interface j {
+public interface RefreshLayout {
     /** Finishes a refresh. */
-    void g();
+    void finishRefresh();
 
     /** Finishes a load-more. */
-    void h();
+    void finishLoadmore();
 }
