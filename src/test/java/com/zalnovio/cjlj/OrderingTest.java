@@ -24,7 +24,6 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zalnovio.cjlj.jifenactivity.AddressActivity;
 import com.zalnovio.cjlj.jifenactivity.ConfirmOrderActivity;
 import com.zalnovio.cjlj.jifenactivity.JifenGoodCartActivity;
 import com.zalnovio.cjlj.jifenactivity.OrderListActivity;

@@ -17,6 +17,7 @@ import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.common.GlobalData;
+import com.zalnovio.cjlj.jifenadapter.ConfirmOrderAdapter;
 import com.zalnovio.cjlj.jifenbean.AddressBean;
 import com.zalnovio.cjlj.jifenbean.Itemhh;
 import com.zalnovio.cjlj.jifenbean.JifenGoodcartlistbean;
@@ -55,7 +56,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private ListView listView;       //进行listview操作
     List<SetCartlistbean> cartList;      //进行set操作
     List<JifenGoodcartlistbean> goodsList;           // 直接购物车
-    com.zalnovio.cjlj.jifenadapter.ConfirmOrderAdapter adapter;  // 直接购物车
+    ConfirmOrderAdapter adapter;  // 直接购物车
     JSONArray cartJson;
     String goodsListJson;
 
@@ -165,7 +166,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             postageLabel.setText("共" + goodsList.size() + "件商品  共计:");
 
 
-            adapter = new com.zalnovio.cjlj.jifenadapter.ConfirmOrderAdapter(ConfirmOrderActivity.this,goodsList);
+            adapter = new ConfirmOrderAdapter(ConfirmOrderActivity.this,goodsList);
             listView.setAdapter(adapter);
 
             for (int i = 0; i < goodsList.size(); i++) {
@@ -373,8 +374,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            Object address = data.getExtras().get("address");
-            selectedAddress = (AddressBean) address;
+            selectedAddress = (AddressBean) data.getExtras().get("address");
 
             String html = "<font color='#A9A9A9'size='14px'>" + selectedAddress.province + "&nbsp;" + selectedAddress.city + "&nbsp;" + selectedAddress.county +
                     "</font><br/><font color='#333333'size='16px'>" + selectedAddress.detail_address + "</font>" +

@@ -89,7 +89,7 @@ public class JifenGoodCartActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.jifengoodcart_button:
                 List<JifenGoodcartlistbean> checkList = new ArrayList<>();
-                String alljifen = totalPrice.getText().toString().replace("", "");
+                String alljifen = totalPrice.getText().toString();
                 if (!alljifen.equals("0")) {
                     for (int i = 0; i < goodsList.size(); i++) {
                         if (goodsList.get(i).ischeck) {

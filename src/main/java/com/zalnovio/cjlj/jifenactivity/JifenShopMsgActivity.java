@@ -105,7 +105,6 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
         htmlView.setWebViewClient(new WebViewClient());
         buyButton = findViewById(R.id.jifenshopmsg_button);
         bannerView = findViewById(R.id.jifenshopmsg_banner);
-        buyButton = findViewById(R.id.jifenshopmsg_button);
         backLayout = findViewById(R.id.jifenshopmsg_lyback);
         skuText = findViewById(R.id.jifenshopmsg_tvsku);
         descriptionText = findViewById(R.id.jifenShopmsg_description);

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cz.msebera.android.httpclient.Header;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.loopj.android.http.RequestParams;
 import com.zalnovio.cjlj.R;
 import com.zalnovio.cjlj.base.BaseActivity;
@@ -77,7 +76,7 @@ public class NewJifenActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 if (context != null && !((Activity) context).isDestroyed())
-                    Glide.with(context).load(path).asBitmap().skipMemoryCache(false).centerCrop().placeholder(R.drawable.no_banner).transform(new Transformation[]{new RoundedCornersTransform(context, 8.0F)}).into(imageView);
+                    Glide.with(context).load(path).asBitmap().skipMemoryCache(false).centerCrop().placeholder(R.drawable.no_banner).transform(new RoundedCornersTransform(context, 8.0F)).into(imageView);
             }
         });
 

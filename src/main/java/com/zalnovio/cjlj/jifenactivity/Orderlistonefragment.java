@@ -16,10 +16,7 @@ import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.jifenadapter.OrderListAdapter;
 import com.zalnovio.cjlj.jifenbean.Orderlistbean;
 
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.ProtocolException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +26,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http2.StreamResetException;
 
 import org.json.JSONArray;
 import org.json.JSONException;

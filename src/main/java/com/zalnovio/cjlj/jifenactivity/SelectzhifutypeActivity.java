@@ -18,10 +18,7 @@ import com.zalnovio.cjlj.util.SpUtil;
 import com.zalnovio.cjlj.base.BaseActivity;
 import com.zalnovio.cjlj.bean.PayResult;
 
-import java.io.EOFException;
 import java.io.IOException;
-import java.io.InterruptedIOException;
-import java.net.ProtocolException;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -30,7 +27,6 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http2.StreamResetException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -227,8 +227,6 @@ public class PutForwardActivity extends BaseActivity {
 
         tv_left.setVisibility(View.VISIBLE);
         tv_title.setText("余额提现");
-        tv_left.setVisibility(View.VISIBLE);
-        tv_left.setVisibility(View.VISIBLE);
         etOldpsd.setText(CaiNiaoApplication.getUserInfo().user_msg.alipay_account);
         etNewpsdSure.setText(CaiNiaoApplication.getUserInfo().user_detail.truename);
     }
