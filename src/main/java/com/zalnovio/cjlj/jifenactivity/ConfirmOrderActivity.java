@@ -263,7 +263,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                Log.d("dsfasd", responseText);
+                Log.d("ConfirmOrderActivity", responseText);
                 try {
                     final JSONObject object = new JSONObject(responseText);
                     String code = object.getString("code");

@@ -162,7 +162,7 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseData = response.body().string();
-                Log.d("dfasd", responseData);
+                Log.d("JifenShopMsgActivity", responseData);
                 try {
                     JSONObject obj = new JSONObject(responseData);
                     JSONObject data = obj.getJSONObject("data");
@@ -235,11 +235,11 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                                     JSONArray jsonArray = new JSONArray(goodsMsgList.get(0).sku_arr);
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object1 = jsonArray.getJSONObject(i);
-                                        Skuxianshibean seckillBeen = new Skuxianshibean();
-                                        seckillBeen.attribute_id = object1.getString("attribute_id");
-                                        seckillBeen.attribute_name = object1.getString("attribute_name");
-                                        seckillBeen.value_list = object1.getString("value_list");
-                                        skuAttrList.add(seckillBeen);
+                                        Skuxianshibean skuAttribute = new Skuxianshibean();
+                                        skuAttribute.attribute_id = object1.getString("attribute_id");
+                                        skuAttribute.attribute_name = object1.getString("attribute_name");
+                                        skuAttribute.value_list = object1.getString("value_list");
+                                        skuAttrList.add(skuAttribute);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -799,7 +799,7 @@ public class JifenShopMsgActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                     } else {
-                        Log.v("MaiDanActivity", msg);
+                        Log.v("JifenShopMsgActivity", msg);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -18,17 +18,17 @@ import java.util.List;
 
 public class OrderListActivity extends BaseActivity implements View.OnClickListener {
     RelativeLayout tabAllLayout;
-    RelativeLayout tabPaidLayout;
+    RelativeLayout tabExchangedLayout;
     RelativeLayout tabShippedLayout;
     RelativeLayout tabCompletedLayout;
 
     TextView tabAllText;
-    TextView tabPaidText;
+    TextView tabExchangedText;
     TextView tabShippedText;
     TextView tabCompletedText;
 
     View tabAllIndicator;
-    View tabPaidIndicator;
+    View tabExchangedIndicator;
     View tabShippedIndicator;
     View tabCompletedIndicator;
 
@@ -38,7 +38,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     private FragmentAdapter pagerAdapter;
 
     Orderlistonefragment allOrdersFragment;
-    OrderlisttwoFragment paidOrdersFragment;
+    OrderlisttwoFragment exchangedOrdersFragment;
     OrderlistthreeFragment shippedOrdersFragment;
     OrderlistfourFragment completedOrdersFragment;
     List<Fragment> fragments = new ArrayList<Fragment>();
@@ -47,17 +47,17 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         setContentView(R.layout.activity_order_list);
         tabAllLayout = findViewById(R.id.orderlist_rlall);
-        tabPaidLayout = findViewById(R.id.orderlist_rlydh);
+        tabExchangedLayout = findViewById(R.id.orderlist_rlydh);
         tabShippedLayout = findViewById(R.id.orderlist_rlyfh);
         tabCompletedLayout = findViewById(R.id.orderlist_rlywc);
 
         tabAllText = findViewById(R.id.orderlist_all);
-        tabPaidText = findViewById(R.id.orderlist_ydh);
+        tabExchangedText = findViewById(R.id.orderlist_ydh);
         tabShippedText = findViewById(R.id.orderlist_yfh);
         tabCompletedText = findViewById(R.id.orderlist_ywc);
 
         tabAllIndicator = findViewById(R.id.orderlist_allview);
-        tabPaidIndicator = findViewById(R.id.orderlist_ydhview);
+        tabExchangedIndicator = findViewById(R.id.orderlist_ydhview);
         tabShippedIndicator = findViewById(R.id.orderlist_yfhview);
         tabCompletedIndicator = findViewById(R.id.orderlist_ywcview);
 
@@ -66,17 +66,17 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
         backLayout.setOnClickListener(this);
         tabAllLayout.setOnClickListener(this);
-        tabPaidLayout.setOnClickListener(this);
+        tabExchangedLayout.setOnClickListener(this);
         tabShippedLayout.setOnClickListener(this);
         tabCompletedLayout.setOnClickListener(this);
 
         allOrdersFragment = new Orderlistonefragment();
-        paidOrdersFragment = new OrderlisttwoFragment();
+        exchangedOrdersFragment = new OrderlisttwoFragment();
         shippedOrdersFragment = new OrderlistthreeFragment();
         completedOrdersFragment = new OrderlistfourFragment();
 
         fragments.add(allOrdersFragment);
-        fragments.add(paidOrdersFragment);
+        fragments.add(exchangedOrdersFragment);
         fragments.add(shippedOrdersFragment);
         fragments.add(completedOrdersFragment);
 
@@ -149,46 +149,46 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     private void highlightTab(int index) {
         if (index == 0) {
             tabAllIndicator.setVisibility(View.VISIBLE);
-            tabPaidIndicator.setVisibility(View.GONE);
+            tabExchangedIndicator.setVisibility(View.GONE);
             tabShippedIndicator.setVisibility(View.GONE);
             tabCompletedIndicator.setVisibility(View.GONE);
 
             // 设置文本颜色
             tabAllText.setTextColor(Color.RED);
-            tabPaidText.setTextColor(Color.parseColor("#A2A2A2"));
+            tabExchangedText.setTextColor(Color.parseColor("#A2A2A2"));
             tabShippedText.setTextColor(Color.parseColor("#A2A2A2"));
             tabCompletedText.setTextColor(Color.parseColor("#A2A2A2"));
         } else if (index == 1) {
             tabAllIndicator.setVisibility(View.GONE);
-            tabPaidIndicator.setVisibility(View.VISIBLE);
+            tabExchangedIndicator.setVisibility(View.VISIBLE);
             tabShippedIndicator.setVisibility(View.GONE);
             tabCompletedIndicator.setVisibility(View.GONE);
 
             // 设置文本颜色
             tabAllText.setTextColor(Color.parseColor("#A2A2A2"));
-            tabPaidText.setTextColor(Color.RED);
+            tabExchangedText.setTextColor(Color.RED);
             tabShippedText.setTextColor(Color.parseColor("#A2A2A2"));
             tabCompletedText.setTextColor(Color.parseColor("#A2A2A2"));
         } else if (index == 2) {
             tabAllIndicator.setVisibility(View.GONE);
-            tabPaidIndicator.setVisibility(View.GONE);
+            tabExchangedIndicator.setVisibility(View.GONE);
             tabShippedIndicator.setVisibility(View.VISIBLE);
             tabCompletedIndicator.setVisibility(View.GONE);
 
             // 设置文本颜色
             tabAllText.setTextColor(Color.parseColor("#A2A2A2"));
-            tabPaidText.setTextColor(Color.parseColor("#A2A2A2"));
+            tabExchangedText.setTextColor(Color.parseColor("#A2A2A2"));
             tabShippedText.setTextColor(Color.RED);
             tabCompletedText.setTextColor(Color.parseColor("#A2A2A2"));
         } else if (index == 3) {
             tabAllIndicator.setVisibility(View.GONE);
-            tabPaidIndicator.setVisibility(View.GONE);
+            tabExchangedIndicator.setVisibility(View.GONE);
             tabShippedIndicator.setVisibility(View.GONE);
             tabCompletedIndicator.setVisibility(View.VISIBLE);
 
             // 设置文本颜色
             tabAllText.setTextColor(Color.parseColor("#A2A2A2"));
-            tabPaidText.setTextColor(Color.parseColor("#A2A2A2"));
+            tabExchangedText.setTextColor(Color.parseColor("#A2A2A2"));
             tabShippedText.setTextColor(Color.parseColor("#A2A2A2"));
             tabCompletedText.setTextColor(Color.RED);
         }
@@ -204,8 +204,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         @Override

@@ -73,15 +73,15 @@ public class SkuAttributeAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        ViewHolder2 holder;
+        ViewHolder holder;
         if (view == null) {
             view = View.inflate(context, R.layout.popwindow_listview_item, null);
-            holder = new ViewHolder2();
+            holder = new ViewHolder();
             holder.tagFlowLayout = (TagFlowLayout) view.findViewById(R.id.tagflowlayout);
             holder.nameView = (TextView) view.findViewById(R.id.popwindow_name);
             view.setTag(holder);
         } else {
-            holder = (ViewHolder2) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
         holder.nameView.setText(skuList.get(position).attribute_name);
         final String []values = skuList.get(position).value_list.replace("[", "").replace("]", "").replace("\"", "").split(",");
@@ -110,7 +110,7 @@ public class SkuAttributeAdapter extends BaseAdapter {
             @Override
             public boolean onTagClick(View view, int pos, FlowLayout parent) {
                 selectedBeans.get(position).value = hasSelection ? values[pos] : null;
-                if ((null != listener)) {
+                if (null != listener) {
                     listener.onTagClick(view, hasSelection, position + 1, values[pos]);
                 }
 
@@ -132,7 +132,7 @@ public class SkuAttributeAdapter extends BaseAdapter {
         return view;
     }
 
-    private static class ViewHolder2 {
+    private static class ViewHolder {
         private TextView nameView;
         private TagFlowLayout tagFlowLayout;
     }

@@ -71,9 +71,9 @@ public class PutForwardActivity extends BaseActivity {
     String token;
 
     @BindView(R.id.et_newpsd_sure)
-    TextInputEditText etNewpsdSure;
+    TextInputEditText etTrueName;
     @BindView(R.id.et_newpsd_sure1)
-    TextInputEditText etNewpsdSure1;
+    TextInputEditText etMoney;
     @BindView(R.id.nice_sp)
     NiceSpinner niceSp;
 
@@ -227,8 +227,8 @@ public class PutForwardActivity extends BaseActivity {
 
         tv_left.setVisibility(View.VISIBLE);
         tv_title.setText("余额提现");
-        etOldpsd.setText(CaiNiaoApplication.getUserInfo().user_msg.alipay_account);
-        etNewpsdSure.setText(CaiNiaoApplication.getUserInfo().user_detail.truename);
+        etAccount.setText(CaiNiaoApplication.getUserInfo().user_msg.alipay_account);
+        etTrueName.setText(CaiNiaoApplication.getUserInfo().user_detail.truename);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class PutForwardActivity extends BaseActivity {
     }
 
     private void submitDraw() {
-        if (TextUtils.isEmpty(InputUtils.getText(etNewpsdSure1))) {
+        if (TextUtils.isEmpty(InputUtils.getText(etMoney))) {
             showToast("请输入提现金额");
             return;
         }
@@ -261,9 +261,9 @@ public class PutForwardActivity extends BaseActivity {
         params.put("token", SpUtil.getString(this, "token", ""));
         params.put("type", "hkx.userDraw.draw");
         params.put("account_type", "1");
-        params.put("account", etOldpsd.getText().toString().trim());
-        params.put("truename", etNewpsdSure.getText().toString().trim());
-        params.put("money", etNewpsdSure1.getText().toString().trim());
+        params.put("account", etAccount.getText().toString().trim());
+        params.put("truename", etTrueName.getText().toString().trim());
+        params.put("money", etMoney.getText().toString().trim());
         params.put("draw_type", (niceSp.getSelectedIndex() + 1) + "");
         // The signature is computed over the same fields as the request.
         Map map = new HashMap<>();
@@ -273,15 +273,15 @@ public class PutForwardActivity extends BaseActivity {
         map.put("token", SpUtil.getString(this, "token", ""));
         map.put("type", "hkx.userDraw.draw");
         map.put("account_type", "1");
-        map.put("account", etOldpsd.getText().toString().trim());
-        map.put("truename", etNewpsdSure.getText().toString().trim());
-        map.put("money", etNewpsdSure1.getText().toString().trim());
+        map.put("account", etAccount.getText().toString().trim());
+        map.put("truename", etTrueName.getText().toString().trim());
+        map.put("money", etMoney.getText().toString().trim());
         map.put("draw_type", (niceSp.getSelectedIndex() + 1) + "");
         params.put("sign", PddClient.getSign1(map));
         HttpClient.request("https://api.shop.example/app.php?c=UserDrawApply&a=draw", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Log.d("fsdfds", String.valueOf(responseString));
+                Log.d("PutForwardActivity", String.valueOf(responseString));
                 showToast("网络错误");
             }
 
@@ -299,7 +299,7 @@ public class PutForwardActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                Log.d("fsdfds", responseString);
+                Log.d("PutForwardActivity", responseString);
                 try {
                     JSONObject resp = new JSONObject(responseString);
                     int code = resp.optInt("code");
@@ -321,7 +321,7 @@ public class PutForwardActivity extends BaseActivity {
     }
 
     @BindView(R.id.et_oldpsd)
-    TextInputEditText etOldpsd;
+    TextInputEditText etAccount;
 
     @OnClick(R.id.get_old_sms)
     public void onViewClicked() {

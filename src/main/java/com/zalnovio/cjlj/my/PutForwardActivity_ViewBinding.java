@@ -32,9 +32,9 @@ public class PutForwardActivity_ViewBinding implements Unbinder {
         target.edt_money = Utils.findRequiredViewAsType(source, R.id.edt_money, "field 'edt_money'", TextView.class);
         target.edt_money2 = Utils.findRequiredViewAsType(source, R.id.edt_money2, "field 'edt_money2'", TextView.class);
         target.tv_commit = Utils.findRequiredViewAsType(source, R.id.tv_commit, "field 'tv_commit'", TextView.class);
-        target.etOldpsd = Utils.findRequiredViewAsType(source, R.id.et_oldpsd, "field 'etOldpsd'", TextInputEditText.class);
-        target.etNewpsdSure = Utils.findRequiredViewAsType(source, R.id.et_newpsd_sure, "field 'etNewpsdSure'", TextInputEditText.class);
-        target.etNewpsdSure1 = Utils.findRequiredViewAsType(source, R.id.et_newpsd_sure1, "field 'etNewpsdSure1'", TextInputEditText.class);
+        target.etAccount = Utils.findRequiredViewAsType(source, R.id.et_oldpsd, "field 'etAccount'", TextInputEditText.class);
+        target.etTrueName = Utils.findRequiredViewAsType(source, R.id.et_newpsd_sure, "field 'etTrueName'", TextInputEditText.class);
+        target.etMoney = Utils.findRequiredViewAsType(source, R.id.et_newpsd_sure1, "field 'etMoney'", TextInputEditText.class);
         target.niceSp = Utils.findRequiredViewAsType(source, R.id.nice_sp, "field 'niceSp'", NiceSpinner.class);
         view = Utils.findRequiredView(source, R.id.get_old_sms, "method 'onViewClicked'");
         viewGetOldSms = view;
@@ -60,9 +60,9 @@ public class PutForwardActivity_ViewBinding implements Unbinder {
         target.edt_money = null;
         target.edt_money2 = null;
         target.tv_commit = null;
-        target.etOldpsd = null;
-        target.etNewpsdSure = null;
-        target.etNewpsdSure1 = null;
+        target.etAccount = null;
+        target.etTrueName = null;
+        target.etMoney = null;
         target.niceSp = null;
 
         viewGetOldSms.setOnClickListener(null);
