@@ -96,11 +96,7 @@ public class SkuAttributeAdapter extends BaseAdapter {
             @Override
             public boolean setSelected(int tagPosition, String s) {
                 // 按当前属性行取已选中的值
-                if (null != selectedBeans) {
-                    return s.equals(selectedBeans.get(position).getValue());
-                }
-
-                return s.equals("000000");
+                return s.equals(selectedBeans.get(position).getValue());
             }
 
         };
