@@ -468,7 +468,7 @@ final class Shop {
         }
         check(o != null, "订单不存在");
         List<Rec> list = rowsOf(o);
-        for (Rec r : rowsOf(o)) {
+        for (Rec r : new ArrayList<>(list)) {
             if (r.is("order_detail_id", text(p, "order_detail_id"))) {
                 list.remove(r);
                 list.add(0, r);
